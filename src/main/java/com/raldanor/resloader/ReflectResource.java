@@ -1,0 +1,260 @@
+package com.raldanor.resloader;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.util.Xml;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.RotateAnimation;
+import android.view.animation.ScaleAnimation;
+import android.view.animation.TranslateAnimation;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class ReflectResource {
+    private static ReflectResource mInstance = null;
+    public static ProxyContextImpl proxyContext = null;
+
+    public static ReflectResource getInstance(Context context) {
+        return getInstance(context, true);
+    }
+
+    public static ReflectResource getInstance(Context context, boolean checkContext) {
+        if (checkContext && (context.getClass().equals("Application") || context.equals(context.getApplicationContext()))) {
+            throw new IllegalArgumentException("ReflectResource of Context can't be ApplicationContext!!!");
+        }
+
+        try {
+            if (mInstance == null || proxyContext == null || proxyContext != null && !context.equals(proxyContext.getBaseContext())) {
+                synchronized (ReflectResource.class) {
+                    ProxyContextImpl proxyContext = new ProxyContextImpl(context, ResSetting.getInstance().isDebug());
+                    mInstance = new ReflectResource(proxyContext);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e("TAG", "err:" + e.getMessage());
+            synchronized (ReflectResource.class) {
+                ProxyContextImpl proxyContext = new ProxyContextImpl(context, ResSetting.getInstance().isDebug());
+                mInstance = new ReflectResource(proxyContext);
+            }
+        }
+
+        return mInstance;
+    }
+
+    private ReflectResource(ProxyContextImpl context) {
+        proxyContext = context;
+    }
+
+    public Animation getAnim(Context context, String name) {
+        String fullName = name;
+        Animation anim = null;
+        try {
+            XmlPullParser parser = getAnimXml(fullName);
+            AttributeSet as = Xml.asAttributeSet(parser);
+            anim = createAnimationFromXml(context, parser, null, as);
+        } catch (XmlPullParserException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return anim;
+    }
+
+    public int getAnimId(String name) {
+        String fullName = name;
+        return proxyContext.getResources().getIdentifier(fullName, "anim", proxyContext.getPackageName());
+    }
+
+    public XmlPullParser getAnimXml(String name) {
+        String fullName = name;
+        return proxyContext.getResources().getAnimation(getAnimId(fullName));
+    }
+
+    public AssetManager getAsset() {
+        return proxyContext.getAssets();
+    }
+
+    public String getAssetsFilePath(String fileName) {
+        String assetsFilePath;
+        if (proxyContext.isDebug()) {
+            assetsFilePath = "file:///android_asset/";
+        } else {
+            assetsFilePath = "file://" + getAssetsFolderPath() + "/";
+        }
+        assetsFilePath += fileName;
+        return assetsFilePath;
+    }
+
+    public String getAssetsFolderPath() {
+        return ResSetting.getInstance().getAssetsPath();
+    }
+
+    public int getColor(int resId) {
+        return proxyContext.getResources().getColor(resId);
+    }
+
+    public int getColor(String name) {
+        String fullName = name;
+        return proxyContext.getResources().getColor(getColorId(fullName));
+    }
+
+    public int getColorId(String name) {
+        String fullName = name;
+        return proxyContext.getResources().getIdentifier(fullName, "color", proxyContext.getPackageName());
+    }
+
+    public float getDimens(String name) {
+        String fullName = name;
+        return proxyContext.getResources().getDimension(getDimensId(fullName));
+    }
+
+    public int getDimensId(String name) {
+        String fullName = name;
+        return proxyContext.getResources().getIdentifier(fullName, "dimen", proxyContext.getPackageName());
+    }
+
+    public Drawable getDrawable(int resId) {
+        return proxyContext.getResources().getDrawable(resId);
+    }
+
+    public Drawable getDrawable(String name) {
+        String fullName = name;
+        return proxyContext.getResources().getDrawable(getDrawableId(fullName));
+    }
+
+    public int getDrawableId(String name) {
+        String fullName = name;
+        return proxyContext.getResources().getIdentifier(fullName, "drawable", proxyContext.getPackageName());
+    }
+
+    public int getLayoutId(String name) {
+        String fullName = name;
+        return proxyContext.getResources().getIdentifier(fullName, "layout", proxyContext.getPackageName());
+    }
+
+    public View getLayoutView(int id, ViewGroup parent) {
+        LayoutInflater layoutInflater = (LayoutInflater) proxyContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        return layoutInflater.inflate(proxyContext.getResources().getLayout(id), parent);
+    }
+
+    public View getLayoutView(String name) {
+        String fullName = name;
+        LayoutInflater layoutInflater = (LayoutInflater) proxyContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        return layoutInflater.inflate(proxyContext.getResources().getLayout(getLayoutId(fullName)), (ViewGroup) null);
+    }
+
+    public View getLayoutView(String name, ViewGroup parent) {
+        String fullName = name;
+        LayoutInflater layoutInflater = (LayoutInflater) proxyContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        return layoutInflater.inflate(proxyContext.getResources().getLayout(getLayoutId(fullName)), parent);
+    }
+
+    public View getLayoutView(String name, ViewGroup parent, boolean attachToRoot) {
+        String fullName = name;
+        LayoutInflater layoutInflater = (LayoutInflater) proxyContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        return layoutInflater.inflate(proxyContext.getResources().getLayout(getLayoutId(fullName)), parent, attachToRoot);
+    }
+
+    public String getLibFolderPath() {
+        return ResSetting.getInstance().getLibPath();
+    }
+
+    public int getRawId(String name) {
+        String fullName = name;
+        return proxyContext.getResources().getIdentifier(fullName, "raw", proxyContext.getPackageName());
+    }
+
+    public Resources getResouces() {
+        return proxyContext.getResources();
+    }
+
+    public String getString(int resId) {
+        return proxyContext.getResources().getString(resId);
+    }
+
+    public String getString(String name) {
+        String fullName = name;
+        return proxyContext.getResources().getString(getStringId(fullName));
+    }
+
+    public int getStringId(String name) {
+        String fullName = name;
+        return proxyContext.getResources().getIdentifier(fullName, "string", proxyContext.getPackageName());
+    }
+
+    public int getStyleId(String name) {
+        String fullName = name;
+        return proxyContext.getResources().getIdentifier(fullName, "style", proxyContext.getPackageName());
+    }
+
+    public View getWidgetView(View parent, String name) {
+        String fullName = name;
+        View viewName = parent.findViewById(getWidgetViewID(fullName));
+        return viewName;
+    }
+
+    public int getWidgetViewID(String name) {
+        String fullName = name;
+        return proxyContext.getResources().getIdentifier(fullName, "id", proxyContext.getPackageName());
+    }
+
+    public void loadSo(String name) {
+        String fullName = name;
+        System.load(getLibFolderPath() + File.separator + fullName);
+    }
+
+    public InputStream openRawResource(String name) {
+        String filename = name;
+        return proxyContext.getResources().openRawResource(getRawId(filename));
+    }
+
+    private Animation createAnimationFromXml(Context c, XmlPullParser parser, AnimationSet parent, AttributeSet attrs) throws XmlPullParserException, IOException {
+        Animation anim = null;
+        int depth = parser.getDepth();
+        int type;
+
+        while (((type = parser.next()) != XmlPullParser.END_TAG || parser.getDepth() > depth) && type != XmlPullParser.END_DOCUMENT) {
+            if (type != XmlPullParser.START_TAG) {
+                continue;
+            }
+            String name = parser.getName();
+
+            if (name.equals("set")) {
+                anim = new AnimationSet(c, attrs);
+                createAnimationFromXml(c, parser, (AnimationSet) anim, attrs);
+            } else if (name.equals("alpha")) {
+                anim = new AlphaAnimation(c, attrs);
+            } else if (name.equals("scale")) {
+                anim = new ScaleAnimation(c, attrs);
+            } else if (name.equals("rotate")) {
+                anim = new RotateAnimation(c, attrs);
+            } else if (name.equals("translate")) {
+                anim = new TranslateAnimation(c, attrs);
+            } else {
+                throw new RuntimeException("Unknown animation name: " + parser.getName());
+            }
+
+            if (parent != null) {
+                parent.addAnimation(anim);
+            }
+        }
+
+        return anim;
+    }
+}
