@@ -63,8 +63,50 @@ public class SdkServer {
         }
     }
 
+    /** The XuanYou server's users by op_user_id, and its count of orders. */
+    private static final Map<String, String> xyUsers = new HashMap<>();
+    private static int xyOrders;
+
     /** The data of each service's answer, or null for a path that no service has. */
     private static Map<String, Object> answer(String path, Map<String, String> params) {
-        return null;
+        // The SDK UI layer's account server: signs in any account that comes with a password or a
+        // token, and answers with that user and fresh tokens.
+        if (path.equals("/user/login") || path.equals("/user/token_login")) {
+            boolean byPassword = path.equals("/user/login");
+            String account = params.get("account");
+            String secret = params.get(byPassword ? "password" : "access_token");
+            if (account == null || account.isEmpty() || secret == null || secret.isEmpty()) {
+                return null;
+            }
+            Map<String, Object> user = new HashMap<>();
+            user.put("account", account);
+            user.put("userName", byPassword ? account : params.get("user_name"));
+            user.put("accessToken", java.util.UUID.randomUUID().toString());
+            user.put("refreshToken", java.util.UUID.randomUUID().toString());
+            user.put("loginType", byPassword ? "account" : params.get("login_type"));
+            return user;
+        }
+        // The XuanYou SDK's server: config, sign-in (a user per op_user_id, registered the first
+        // time it is seen), orders and events.
+        Map<String, Object> data = new HashMap<>();
+        if (path.equals("/sdk/conf.php")) {
+            data.put("pay_type_list", List.of(60));
+        } else if (path.equals("/sdk/login.php") && params.containsKey("op_user_id")) {
+            String opUserId = params.get("op_user_id");
+            boolean isNew = !xyUsers.containsKey(opUserId);
+            if (isNew) {
+                xyUsers.put(opUserId, String.valueOf(10001 + xyUsers.size()));
+            }
+            data.put("user_id", xyUsers.get(opUserId));
+            data.put("session_id", java.util.UUID.randomUUID().toString());
+            data.put("is_register", isNew ? "1" : "0");
+        } else if (path.equals("/pay/open.php") && params.containsKey("app_order_id")) {
+            data.put("user_id", params.get("user_id"));
+            data.put("order_id", "XY" + (100001 + xyOrders++));
+            data.put("notifyUrl", "http://gw1.sdk-host.example/pay/notify.php");
+        } else if (!path.equals("/log/event.php")) {
+            return null;
+        }
+        return data;
     }
 }

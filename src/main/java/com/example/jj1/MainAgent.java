@@ -140,6 +140,7 @@ public class MainAgent extends Accessor {
             pid = jsonObject.getString("Pid");
             pKey = jsonObject.getString("PKey");
             appVersion = jsonObject.getString("AppVersion");
+            channelKey = jsonObject.getString("ChannelKey");
 
         } catch (Exception e) {
             e.printStackTrace();

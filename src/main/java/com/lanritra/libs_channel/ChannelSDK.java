@@ -312,9 +312,8 @@ public class ChannelSDK extends CsdkViewInf {
         // The extension repeats the same order id as setOrderID, so both fields carry the server
         // order.
         product.setExtension(orderDeepUpload.getOrderid()); //附加字段
-        // Amount is in yuan and the channel takes fen: 6.0 becomes 600. The cast drops any
-        // fraction instead of rounding.
-        product.setPrice((int) (payOrderInfo.getAmount() * 100.0)); //分为单位
+        // Amount is in yuan and the channel takes fen: 6.0 becomes 600, 19.99 becomes 1999.
+        product.setPrice((int) Math.round(payOrderInfo.getAmount() * 100.0)); //分为单位
         product.setProductId(payOrderInfo.getProductId());//商品id
         product.setProductName(payOrderInfo.getProductName());//商品名称
         product.setProductDesc(payOrderInfo.getProductDesc());// 商品描述

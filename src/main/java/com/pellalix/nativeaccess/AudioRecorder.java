@@ -24,7 +24,7 @@ public final class AudioRecorder {
     private static MediaPlayer mediaPlayer;
 
     // 开始录音
-    private static boolean doStart() throws IllegalStateException, IOException {
+    public static boolean doStart() throws IllegalStateException, IOException {
         Debugger.LogI("RECORD_AUDIO doStart");
         // A second call while a recording is active returns false. Without permission this fires a
         // request and returns false, so the caller must call again once permission is granted.

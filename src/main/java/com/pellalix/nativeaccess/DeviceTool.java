@@ -233,7 +233,7 @@ public final class DeviceTool {
             String the_id = tm.getSimSerialNumber();
             String android_id = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
             if (device_id != null && !device_id.equals("") && the_id != null && !the_id.equals("")) {
-                UUID uuid = new UUID(android_id.hashCode(), device_id.hashCode() << 32 | the_id.hashCode());
+                UUID uuid = new UUID(android_id.hashCode(), (long) device_id.hashCode() << 32 | the_id.hashCode());
                 Log.e("DeviceTool UUID", uuid.toString());
                 return uuid.toString();
             } else {

@@ -324,7 +324,19 @@ public final class ImagePicker {
 
             @Override
             public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-
+                // 相机权限请求的结果：全部授予则继续拍照，否则（含被打断时的空结果）以 null 结束本次选图
+                if (requestCode != CAMERA_PERMISSION_REQUEST || pickListener == null) {
+                    return;
+                }
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) {
+                    granted = granted && result == PackageManager.PERMISSION_GRANTED;
+                }
+                if (granted) {
+                    pickFromCameraInternal(imagePickSize, imageScaleSize, pickListener);
+                } else {
+                    InvokeListener(null, null);
+                }
             }
         });
     }

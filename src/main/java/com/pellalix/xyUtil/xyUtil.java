@@ -12,11 +12,13 @@ import android.os.Message;
 import android.util.Log;
 
 import com.pellalix.nativeaccess.DeviceTool;
+import com.pellalix.utility.Helper;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.net.URLEncoder;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -269,6 +271,56 @@ public class xyUtil
 
 	public void onReport(boolean isAction, String actionName)
 	{
+		// The timer passes no name and reports once per EVENT_INTERVAL; setUserInfo passes the user
+		// id and reports at once. Each report's role data stays in m_userDataList until the event
+		// server takes it, so a failed one goes again with the next report.
+		if (!isAction && actionName.equals("") && m_timerTime < EVENT_INTERVAL)
+		{
+			return;
+		}
+		m_timerTime = 0;
+		if (m_userDataList == null)
+		{
+			m_userDataList = new ArrayList<YYUserData>();
+		}
+		m_userDataList.add(new YYUserData(isAction || actionName.equals("") ? YYUserData.s_curUserId : actionName));
+		while (!m_userDataList.isEmpty())
+		{
+			final YYUserData userData = m_userDataList.remove(0);
+			try
+			{
+				// The install's first start goes with the reports until one of them is taken.
+				String[] args = new String[] { "ver", "1", "app_id", XuanYouManager.getAppId(), "device", s_deviceUuid, "pkg_name", s_packageName,
+						"pkg_ver", s_versionCode, "user_id", userData.userId, "server_id", userData.serverId, "role_id", userData.roleId,
+						"role_name", userData.roleName, "role_level", userData.roleLevel, "first_start",
+						m_isStartReportSucc ? "0" : String.valueOf(s_isfirstStart), "os", "Android", "sdk_ver", XuanYouManager.SDK_VERSION, "time",
+						String.valueOf(System.currentTimeMillis() / 1000), "tag1", s_tag1, "tag2", s_tag2, "tag3", s_tag3, "tag4", s_tag4 };
+
+				String url = EVENT_URL + "?" + getUrlSign(args);
+				xyUtil.httpGet(REQUEST_TYPE_REPORT, url, new HttpCallback() {
+					@Override
+					public void httpCallback(int requestType, int resultCode, String data)
+					{
+						try
+						{
+							if (resultCode == 0 && new JSONObject(data).getInt("ret") == 0)
+							{
+								m_isStartReportSucc = true;
+								return;
+							}
+						} catch (JSONException e)
+						{
+							e.printStackTrace();
+						}
+						xyUtil.getInstance().logs("上报失败 " + data);
+						m_userDataList.add(userData);
+					}
+				});
+			} catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public String getChannelTag(Context ctx) throws IOException
@@ -387,7 +439,7 @@ public class xyUtil
 			e.printStackTrace();
 		}
 
-		retSign = YYEncryptDecrypt.MD5(retSign + XuanYouManager.getAppKey());
+		retSign = Helper.GetMD5(retSign + XuanYouManager.getAppKey());
 		retUrl += "&sign=" + retSign;
 		return retUrl;
 	}

@@ -724,12 +724,13 @@ public class ImageLoader {
                     // 将path与getTag存储路径进行比较
                     if (imageView.getTag().toString().equals(path + otherTag)) {
                         String path1 = null;
-                        File file = getDiskCacheDir(imageView.getContext(), md5(path + otherTag));
+                        File file = isFromNet ? getDiskCacheDir(imageView.getContext(), md5(path + otherTag)) : new File(path);
                         if (file != null && file.exists()) {
                             path1 = file.getAbsolutePath();
                         }
                         if (!TextUtils.isEmpty(path1)) {
-                            // Success is judged by whether the disk cache file exists, not by bm.
+                            // Success is judged by whether the disk cache file (or, for a local
+                            // load, the file itself) exists, not by bm.
                             // A listener returning true takes over display, and the view is left
                             // unchanged.
                             if (requestListener == null || !requestListener.onResourceReady(path1, bm)) {
@@ -817,7 +818,7 @@ public class ImageLoader {
                     // 将path与getTag存储路径进行比较
                     if (imageView.getTag().toString().equals(path + tag)) {
                         String path1 = null;
-                        File file = getDiskCacheDir(imageView.getContext(), md5(path + tag));
+                        File file = isFromNet ? getDiskCacheDir(imageView.getContext(), md5(path + tag)) : new File(path);
                         if (file != null && file.exists()) {
                             path1 = file.getAbsolutePath();
                         }
@@ -879,7 +880,7 @@ public class ImageLoader {
                     // 将path与getTag存储路径进行比较
                     if (imageView.getTag().toString().equals(path + tag)) {
                         String path1 = null;
-                        File file = getDiskCacheDir(imageView.getContext(), md5(path + tag));
+                        File file = isFromNet ? getDiskCacheDir(imageView.getContext(), md5(path + tag)) : new File(path);
                         if (file != null && file.exists()) {
                             path1 = file.getAbsolutePath();
 
@@ -934,7 +935,7 @@ public class ImageLoader {
                     // 将path与getTag存储路径进行比较
                     if (imageView.getTag().toString().equals(path)) {
                         String path1 = null;
-                        File file = getDiskCacheDir(imageView.getContext(), md5(path));
+                        File file = isFromNet ? getDiskCacheDir(imageView.getContext(), md5(path)) : new File(path);
                         if (file != null && file.exists()) {
                             path1 = file.getAbsolutePath();
                         }
@@ -988,7 +989,7 @@ public class ImageLoader {
                     // 将path与getTag存储路径进行比较
                     if (imageView.getTag().toString().equals(path)) {
                         String path1 = null;
-                        File file = getDiskCacheDir(imageView.getContext(), md5(path));
+                        File file = isFromNet ? getDiskCacheDir(imageView.getContext(), md5(path)) : new File(path);
                         if (file != null && file.exists()) {
                             path1 = file.getAbsolutePath();
                         }

@@ -405,7 +405,7 @@ public class Permissioner_backup {
                     if (mOnResumePermission.equals(mPermissions[i])) {
                         // The permission at i is now granted, so checking continues from the next
                         // index.
-                        requestPermission(++i);
+                        requestPermission(mRequestPosition = ++i);
                         return;
                     }
                 }

@@ -1,0 +1,8 @@
+package com.norlatro.layout.bean;
+
+/**
+ * 角色信息
+ */
+
+public class RoleInfo {
+}
