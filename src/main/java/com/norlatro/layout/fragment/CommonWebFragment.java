@@ -33,7 +33,6 @@ public class CommonWebFragment extends Fragment {
                 getActivity().finish();
             }
         });
-        webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(bundle.getString("url"));
         return view;
     }
