@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.example.jj1.MainAgent;
@@ -183,6 +184,30 @@ public class MainActivityTest {
         assertEquals("确定退出游戏吗？", shadowOf(dialog).getMessage().toString());
         assertFalse(activity.isFinishing());
 
+        // 确定 runs onExit: the activity finishes before the process would end (System.exit is held back here).
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            fail("onExit should end the process");
+        } catch (SecurityException expected) {
+            assertTrue(activity.isFinishing());
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    @Test
+    public void onExitPressedAndBackPressedArePassedOn() {
         assertFalse(Accessor.Singleton().onExitPressed());
         activity.onBackPressed();
         assertEquals(Arrays.asList("onBackPressed", "onBackPressed"), OUniApi.calls.subList(3, 5));
