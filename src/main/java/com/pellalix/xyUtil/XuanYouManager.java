@@ -2,6 +2,7 @@ package com.pellalix.xyUtil;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -12,10 +13,15 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.security.NoSuchAlgorithmException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import com.pellalix.IActivityListener;
+import com.pellalix.MainActivity;
 
 /**
  * Static SDK entry point. init must complete before login or pay, which both check s_isInit.
@@ -42,6 +48,24 @@ public class XuanYouManager
 	public static int ACTIVITY_TYPE_LOGIN = 0;
 	public static int ACTIVITY_TYPE_PAY = 1;
 	public static int ACTIVITY_TYPE_FLOAT = 2;
+
+	static {
+		// 类加载时注册一次：MainActivity 收到的权限结果交给 onRequestPermissionsResult，授权后完成 init
+		MainActivity.ListenActivityEvents(new IActivityListener() {
+			@Override
+			public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+			}
+
+			@Override
+			public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+				try {
+					XuanYouManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
 
 	/**
 	 * @return SDK的应用Id
@@ -287,8 +311,8 @@ public class XuanYouManager
             return;
         }
 		s_payCallback = payCallback;
-        // Truncates to two decimals rather than rounding: 12.349 becomes 1234, then 12.34.
-        xyUtil.s_payMoney = (int)(money * 100) / 100.0;
+        // Truncates the value's text to two decimals rather than rounding: 12.349 becomes 12.34, 19.99 stays.
+        xyUtil.s_payMoney = new BigDecimal(String.valueOf(money)).setScale(2, RoundingMode.DOWN).doubleValue();
         xyUtil.s_goodsName = goodsName;
         xyUtil.s_userOrderId = userOrderId;
         xyUtil.s_userData = userData;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.BatteryManager;
@@ -14,6 +15,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.pellalix.MainActivity;
+import com.pellalix.xyUtil.XuanYouManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,7 +109,12 @@ public class NativeAccessTest {
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertEquals("", AudioRecorder.stop());
 
+        // the grant (request code 0, as the XuanYou SDK's) reaches its listener in an app that never initialised it
+        XuanYouManager.m_activity = null;
+        field(XuanYouManager.class, "s_isInit").set(null, false);
         shadowOf(activity).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(AudioRecorder.doStart());
         ShadowMediaRecorder recorder = shadowOf((MediaRecorder) field(AudioRecorder.class, "mediaRecorder").get(null));
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());

@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.pellalix.MainActivity;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,21 +63,22 @@ public class XuanYouManagerTest {
     }
 
     @Test
-    public void initAsksPermissionAndFinishesOnGrant() throws Exception {
-        File marker = new File(activity.getFilesDir(), "firstStart.txt");
-        XuanYouManager.init(activity, false, "dev-1");
+    public void initAsksPermissionAndFinishesOnGrantToMainActivity() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        File marker = new File(main.getFilesDir(), "firstStart.txt");
+        XuanYouManager.init(main, false, "dev-1");
         assertFalse(XuanYouManager.s_isInit);
-        assertEquals(PHONE[0], shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(PHONE[0], shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals("1001", XuanYouManager.getAppId());
         assertEquals("k7f3a9c2e5b14d60", XuanYouManager.getAppKey());
         assertEquals("30", XuanYouManager.getChannelID());
 
-        XuanYouManager.onRequestPermissionsResult(0, PHONE, new int[] { PackageManager.PERMISSION_DENIED });
+        main.onRequestPermissionsResult(0, PHONE, new int[] { PackageManager.PERMISSION_DENIED });
         assertFalse(XuanYouManager.s_isInit);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("拒绝授权"));
 
-        shadowOf(activity.getApplication()).grantPermissions(PHONE);
-        XuanYouManager.onRequestPermissionsResult(0, PHONE, new int[] { PackageManager.PERMISSION_GRANTED });
+        shadowOf(main.getApplication()).grantPermissions(PHONE);
+        main.onRequestPermissionsResult(0, PHONE, new int[] { PackageManager.PERMISSION_GRANTED });
         assertTrue(XuanYouManager.s_isInit);
         assertTrue(marker.exists());
         assertEquals(1, xyUtil.s_isfirstStart);
@@ -85,7 +88,7 @@ public class XuanYouManagerTest {
         // The next start finds the marker, so it is no first start.
         xyUtil.s_isfirstStart = 0;
         XuanYouManager.s_isInit = false;
-        XuanYouManager.init(activity, false, "dev-1");
+        XuanYouManager.init(main, false, "dev-1");
         assertEquals(0, xyUtil.s_isfirstStart);
     }
 
@@ -130,10 +133,12 @@ public class XuanYouManagerTest {
         assertEquals("支付金额不能小于1分钱", ShadowToast.getTextOfLatestToast());
         XuanYouManager.pay(activity, 6, "", "A1", "", callback);
         XuanYouManager.pay(activity, 6, "gems", "", "", callback);
-        XuanYouManager.pay(activity, 6.129, "gems", "A2", "", callback);
-        waitFor(() -> got.size() == 1);
-        assertEquals(before + 1, count("/pay/open.php", ""));
-        assertEquals(1, count("/pay/open.php", "money=6.12"));
+        XuanYouManager.pay(activity, 19.99, "gems", "A2", "", callback);
+        XuanYouManager.pay(activity, 12.349, "gems", "A3", "", callback);
+        waitFor(() -> got.size() == 2);
+        assertEquals(before + 2, count("/pay/open.php", ""));
+        assertEquals(1, count("/pay/open.php", "money=19.99,"));
+        assertEquals(1, count("/pay/open.php", "money=12.34,"));
         assertTrue(got.get(0).order_id.startsWith("XY"));
         assertTrue(got.get(0).notify_Url.startsWith("http://"));
         assertEquals(YYUserData.s_curUserId, got.get(0).user_id);
