@@ -318,9 +318,14 @@ public class ChannelSDK extends CsdkViewInf {
         product.setProductName(payOrderInfo.getProductName());//商品名称
         product.setProductDesc(payOrderInfo.getProductDesc());// 商品描述
         product.setRoleId(payOrderInfo.getPlayerCode());//角色ID
-        // Integer.parseInt throws on an empty or non-numeric level. That exception leaves csdkPay
-        // before the channel pay call, so no order is sent.
-        product.setRoleLevel(Integer.parseInt(payOrderInfo.getPlayerLevel()));//角色等级
+        // An empty or non-numeric level is sent as 0, so the order still goes out.
+        int roleLevel = 0;
+        try {
+            roleLevel = Integer.parseInt(payOrderInfo.getPlayerLevel());
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        product.setRoleLevel(roleLevel);//角色等级
         product.setRoleName(payOrderInfo.getPlayerName());//角色名称
         product.setServerId(payOrderInfo.getServerNum());//服务器id
         product.setServerName(payOrderInfo.getServerName());//服务器名称

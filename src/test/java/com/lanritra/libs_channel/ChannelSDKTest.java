@@ -3,7 +3,6 @@ package com.lanritra.libs_channel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -127,10 +126,9 @@ public class ChannelSDKTest {
         sdk.csdkPay(activity, order(19.99, "1"), orderId("ORD3"), null);
         assertEquals(1999, platform.orders.get(0).getPrice());
 
-        // 等级不是数字：抛出异常，不下单
-        assertThrows(NumberFormatException.class,
-                () -> sdk.csdkPay(activity, order(6.0, "满级"), orderId("ORD4"), null));
-        assertEquals(1, platform.orders.size());
+        // 等级不是数字：按 0 级照常下单
+        sdk.csdkPay(activity, order(6.0, "满级"), orderId("ORD4"), null);
+        assertEquals("ORD4", platform.orders.get(1).getOrderID());
     }
 
     @Test

@@ -166,7 +166,7 @@ public class SelectBottomSheetDialog extends BaseDialog {
             // Set in onStart, so the size is reapplied each time the dialog starts. Example: a
             // 1920 px screen in landscape gives 1440 px, and a 1080 px screen in portrait gives
             // 900 px.
-            params.gravity = Gravity.BOTTOM | Gravity.START;
+            params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             if (LayoutConfig.screenType == ScreenType.SCREEN_LAND) {
                 params.width = ScreenUtil.getScreenWidth(mContext) * 3 / 4;
