@@ -53,6 +53,8 @@ public final class AudioRecorder {
                 mediaRecorder.start();
             } catch (Exception e) {
                 Log.e("AudioRecorder", e.getMessage());
+                mediaRecorder.release();
+                mediaRecorder = null;
                 return false;
             }
             return true;
@@ -104,9 +106,12 @@ public final class AudioRecorder {
      */
     public static String stop() throws IllegalStateException {
         if (mediaRecorder != null) {
-            mediaRecorder.stop();
-            mediaRecorder.release();
-            mediaRecorder = null;
+            try {
+                mediaRecorder.stop();
+            } finally {
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
             String path = FileUtil.externalCacheDir() + "record.amr";
             return path;
         }

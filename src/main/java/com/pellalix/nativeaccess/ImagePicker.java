@@ -128,6 +128,7 @@ public final class ImagePicker {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            InvokeListener(null, null);
         }
     }
 

@@ -142,17 +142,13 @@ public class HttpTask extends AsyncTask<String, Void, String>
 	{
         if(!mIsHttpPost)
         	return get(c, url);
-		// Each branch resets PostRequst to -1 once used, so later attempts in the retry loop reach
-		// the final return.
+		// PostRequst stays set, so each attempt in the retry loop sends the same body.
 		if(PostRequst == 0)
 		{
-			PostRequst = -1;
 			return post(c, url, mKeyValueArray);
 		}else if(PostRequst == 1){
-			PostRequst = -1;
 			return post(c, url, mKeyValueString);
 		}else if(PostRequst == 2){
-			PostRequst = -1;
 			return post(c, url, mKeyValueJSONObjel.toString());
 		}
         return mIsHttpPost ? post(c, url, mKeyValueArray) : get(c,url);
@@ -219,7 +215,7 @@ public class HttpTask extends AsyncTask<String, Void, String>
 
 	/**
 	 * Lines are joined with no separators, and the default charset is used. A read error returns
-	 * the text read so far. The stream is always closed.
+	 * null, so the attempt counts as failed. The stream is always closed.
 	 */
 	private static String convertStreamToString(InputStream is)
 	{
@@ -236,6 +232,7 @@ public class HttpTask extends AsyncTask<String, Void, String>
 			}catch (IOException e)
 			{
 				e.printStackTrace();
+				return null;
 			}
 		} finally{
 			try{

@@ -279,7 +279,7 @@ public class XuanYouManager
 	public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) throws PackageManager.NameNotFoundException, IOException {
         // Request code 0 matches the permission request made in init.
         if (requestCode == 0) {
-            if ( grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 init(m_activity, s_isDebug, deviceID);
             } else {
                 Toast.makeText(m_activity, "拒绝授权，将无法进入游戏，请在应用设置中打开权限后重启游戏！", Toast.LENGTH_SHORT).show();

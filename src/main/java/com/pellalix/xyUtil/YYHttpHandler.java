@@ -63,6 +63,7 @@ public class YYHttpHandler extends Handler
 				URL url = new URL(requestURL);
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 				connection.setConnectTimeout(5000);
+				connection.setReadTimeout(5000);
 				connection.setUseCaches(false);
 				connection.setInstanceFollowRedirects(true);
 				connection.setRequestMethod("GET");

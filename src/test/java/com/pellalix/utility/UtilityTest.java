@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Process;
 
 import com.pellalix.MainActivity;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.apache.http.NameValuePair;
@@ -50,7 +51,7 @@ public class UtilityTest {
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // answers "METHOD query body" on one line
-        server.createContext("/echo", ex -> {
+        HttpHandler echo = ex -> {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             byte[] out = (ex.getRequestMethod() + " " + ex.getRequestURI().getRawQuery() + " " + body)
                     .getBytes(StandardCharsets.UTF_8);
@@ -58,6 +59,21 @@ public class UtilityTest {
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);
             }
+        };
+        server.createContext("/echo", echo);
+        // drops the first connection, then echoes
+        server.createContext("/flaky", ex -> {
+            if (dropped.getAndIncrement() == 0) {
+                ex.close();
+            } else {
+                echo.handle(ex);
+            }
+        });
+        // announces 100 bytes, sends 5, then closes
+        server.createContext("/cut", ex -> {
+            ex.sendResponseHeaders(200, 100);
+            ex.getResponseBody().write("hello".getBytes(StandardCharsets.UTF_8));
+            ex.close();
         });
         // closes the connection without an answer
         server.createContext("/drop", ex -> {
@@ -106,6 +122,15 @@ public class UtilityTest {
         new HttpTask(activity).doPost(listener, new ArrayList<NameValuePair>(), base + "/drop");
         assertNull(await());
         assertEquals(3, dropped.get());
+
+        // a body cut short is a failed attempt, not a result
+        new HttpTask(activity).doGet(listener, base + "/cut");
+        assertNull(await());
+
+        // the retry sends the string body again
+        dropped.set(0);
+        new HttpTask(activity).doPost(listener, "a=1", base + "/flaky");
+        assertEquals("POST null a=1", await());
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.os.Looper;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +75,9 @@ public class XuanYouManagerTest {
         assertEquals("k7f3a9c2e5b14d60", XuanYouManager.getAppKey());
         assertEquals("30", XuanYouManager.getChannelID());
 
+        // An interrupted dialog gives empty arrays: a refusal as well.
+        main.onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("拒绝授权"));
         main.onRequestPermissionsResult(0, PHONE, new int[] { PackageManager.PERMISSION_DENIED });
         assertFalse(XuanYouManager.s_isInit);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("拒绝授权"));
@@ -90,6 +95,17 @@ public class XuanYouManagerTest {
         XuanYouManager.s_isInit = false;
         XuanYouManager.init(main, false, "dev-1");
         assertEquals(0, xyUtil.s_isfirstStart);
+    }
+
+    @Test
+    public void aStalledAnswerTimesOutAsAFailure() throws Exception {
+        // Accepts the connection but never answers.
+        try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            List<Integer> codes = new ArrayList<>();
+            xyUtil.httpGet(0, "http://127.0.0.1:" + stalled.getLocalPort() + "/", (type, code, data) -> codes.add(code));
+            waitFor(() -> codes.size() == 1);
+            assertEquals(-1, (int) codes.get(0));
+        }
     }
 
     @Test
