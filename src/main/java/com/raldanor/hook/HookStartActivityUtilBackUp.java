@@ -9,6 +9,7 @@ import android.util.Log;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -146,7 +147,7 @@ public class HookStartActivityUtilBackUp {
                     mActivityCallbacksField.setAccessible(true);
                     Log.e(TAG, "+++++++++++++4");
                     if (!clientClz.isInstance(msg.obj)) {
-                        return true;
+                        return false;
                     }
 
                     // Only the first entry of mActivityCallbacks is looked at, and a launch is
@@ -155,12 +156,12 @@ public class HookStartActivityUtilBackUp {
                     Log.e(TAG, "+++++++++++++5");
                     if (mCallbackArrayList.size() == 0) {
                         Log.e(TAG, "+++++++++++++6");
-                        return true;
+                        return false;
                     }
                     Object obj = mCallbackArrayList.get(0);
                     Log.e(TAG, "+++++++++++++7");
                     if (!launchClz.isInstance(obj)) {
-                        return true;
+                        return false;
                     }
 
                     Log.e(TAG, "+++++++++++++8");
@@ -241,8 +242,12 @@ public class HookStartActivityUtilBackUp {
 
             }
             // Every call, rewritten or not, goes to the real object with the possibly modified
-            // args array.
-            return method.invoke(amsObj, args);
+            // args array; its own exception reaches the caller unwrapped.
+            try {
+                return method.invoke(amsObj, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
 
         }
     }
@@ -345,7 +350,11 @@ public class HookStartActivityUtilBackUp {
             }
 
 
-            return method.invoke(base, args);
+            try {
+                return method.invoke(base, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
         }
     }
 

@@ -28,9 +28,9 @@ public class DownloadImgUtils {
             //设置连接
             HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
             in = new BufferedInputStream(urlConn.getInputStream());
-            // Marks the start so reset can rewind after the bounds pass. The read limit is
-            // whatever available() reports now; a failed reset is caught and null is returned.
-            in.mark(in.available());
+            // Marks the start so reset can rewind after the bounds pass, however far that pass
+            // reads; the buffer grows to hold what it reads.
+            in.mark(Integer.MAX_VALUE);
             final BitmapFactory.Options options = new BitmapFactory.Options();
             // The first pass fills only outWidth and outHeight, so the sample size is chosen
             // before any pixels are allocated.
@@ -77,8 +77,8 @@ public class DownloadImgUtils {
             //设置连接
             HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
             in = urlConn.getInputStream();
-            // An existing file is truncated here, so a failed download can leave a partial file
-            // while false is returned.
+            // An existing file is truncated here; a failed download deletes the partial file
+            // and returns false.
             fout = new FileOutputStream(file);
             int count = 0;
             byte buf[] = new byte[512];
@@ -102,6 +102,8 @@ public class DownloadImgUtils {
                     fout.close();
             } catch (IOException e) {
             }
+            if (!result && fout != null)
+                file.delete();
         }
         return result;
 

@@ -35,16 +35,15 @@ public class FileUtil {
                 }
 
                 if (temp.isFile()) {
-                    FileInputStream input = new FileInputStream(temp);
-                    FileOutputStream output = new FileOutputStream(toPath + "/" + (temp.getName()).toString());
-                    byte[] b = new byte[1024];
-                    int len;
-                    while ((len = input.read(b)) != -1) {
-                        output.write(b, 0, len);
+                    try (FileInputStream input = new FileInputStream(temp);
+                         FileOutputStream output = new FileOutputStream(toPath + "/" + (temp.getName()).toString())) {
+                        byte[] b = new byte[1024];
+                        int len;
+                        while ((len = input.read(b)) != -1) {
+                            output.write(b, 0, len);
+                        }
+                        output.flush();
                     }
-                    output.flush();
-                    output.close();
-                    input.close();
                 }
                 if (temp.isDirectory()) {//如果是子文件夹
                     // Subdirectories are copied recursively under the same name in toPath.
@@ -55,22 +54,22 @@ public class FileUtil {
             if (!new File(srcPath).exists()) {
                 return;
             }
-            InputStream inStream = new FileInputStream(srcPath); //读入原文件
-            File file = new File(toPath);
+            try (InputStream inStream = new FileInputStream(srcPath)) { //读入原文件
+                File file = new File(toPath);
 
-            // Parent directories are created first. createNewFile leaves an existing file alone,
-            // and the stream below then truncates it.
-            file.getParentFile().mkdirs();
-            file.createNewFile();
+                // Parent directories are created first. createNewFile leaves an existing file alone,
+                // and the stream below then truncates it.
+                file.getParentFile().mkdirs();
+                file.createNewFile();
 
-            FileOutputStream fs = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = inStream.read(buffer)) != -1) {
-                fs.write(buffer, 0, length);
+                try (FileOutputStream fs = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    while ((length = inStream.read(buffer)) != -1) {
+                        fs.write(buffer, 0, length);
+                    }
+                }
             }
-            inStream.close();
-            fs.close();
         }
 
     }
@@ -93,18 +92,18 @@ public class FileUtil {
                     return;
                 }
             }
-            InputStream inStream = new FileInputStream(srcPath); //读入原文件
+            try (InputStream inStream = new FileInputStream(srcPath)) { //读入原文件
 
-            toFile.getParentFile().mkdirs();
-            toFile.createNewFile();
-            FileOutputStream fs = new FileOutputStream(toFile);
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = inStream.read(buffer)) != -1) {
-                fs.write(buffer, 0, length);
+                toFile.getParentFile().mkdirs();
+                toFile.createNewFile();
+                try (FileOutputStream fs = new FileOutputStream(toFile)) {
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    while ((length = inStream.read(buffer)) != -1) {
+                        fs.write(buffer, 0, length);
+                    }
+                }
             }
-            inStream.close();
-            fs.close();
             return;
         }
 
@@ -133,22 +132,20 @@ public class FileUtil {
                         // below truncates it before writing.
                         targetFile.createNewFile();
                     }
-                    FileInputStream input = new FileInputStream(temp);
-                    FileOutputStream output = new FileOutputStream(targetFile);
-                    byte[] b = new byte[1024];
-                    int len;
-                    while ((len = input.read(b)) != -1) {
-                        output.write(b, 0, len);
+                    try (FileInputStream input = new FileInputStream(temp);
+                         FileOutputStream output = new FileOutputStream(targetFile)) {
+                        byte[] b = new byte[1024];
+                        int len;
+                        while ((len = input.read(b)) != -1) {
+                            output.write(b, 0, len);
+                        }
+                        output.flush();
                     }
-                    output.flush();
-                    output.close();
-                    input.close();
                 }
             }
             if (temp.isDirectory()) {//如果是子文件夹
-                // Subdirectories go through copy, so files inside them are overwritten whatever
-                // cover says.
-                copy(srcPath + File.separator + file[i], toPath + File.separator + file[i], true);
+                // Subdirectories are copied recursively with the same cover.
+                copyFolderByCover(srcPath + File.separator + file[i], toPath + File.separator + file[i], cover);
             }
         }
     }

@@ -36,7 +36,7 @@ public class ImageLoader {
     /**
      * 单例对象
      */
-    private static ImageLoader mInstance;
+    private static volatile ImageLoader mInstance;
     /**
      * 图片缓存的核心对象
      */
@@ -284,9 +284,12 @@ public class ImageLoader {
                 new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null)
+                cursor.close();
             // A file not yet in MediaStore is registered by inserting a row. A missing file yields
             // null, and getBitmapFromUri then returns null.
             if (new File(filePath).exists()) {
@@ -387,70 +390,71 @@ public class ImageLoader {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                Bitmap bm = null;
-                if (imageView instanceof ImageView) {
-                    if (isFromNet) {
-                        // The disk file name is the MD5 of path plus tag. The result handler and
-                        // clearCache look files up by the same name.
-                        File file = getDiskCacheDir(imageView.getContext(), md5(path + otherTag));
-                        if (file.exists())// 如果在缓存文件中发现
-                        {
-                            Log.e(TAG, "find image :" + path + " in disk cache .");
-                            bm = loadImageFromLocal(file.getAbsolutePath(), (ImageView) imageView, multiple);
-                        } else {
-                            if (isDiskCacheEnable) {// 检测是否开启硬盘缓存
-                                boolean downloadState = DownloadImgUtils.downloadImgByUrl(
-                                        path, file);
-                                if (downloadState)// 如果下载成功
-                                {
-                                    Log.e(TAG, "download image :" + path + " to disk cache . path is " + file.getAbsolutePath());
-                                    bm = loadImageFromLocal(file.getAbsolutePath(),
-                                            (ImageView) imageView, multiple);
-                                }
-                            } else// 直接将图片从网络以流加载到内存
+                try {
+                    Bitmap bm = null;
+                    if (imageView instanceof ImageView) {
+                        if (isFromNet) {
+                            // The disk file name is the MD5 of path plus tag. The result handler and
+                            // clearCache look files up by the same name.
+                            File file = getDiskCacheDir(imageView.getContext(), md5(path + otherTag));
+                            if (file.exists())// 如果在缓存文件中发现
                             {
-                                Log.e(TAG, "load image :" + path + " to memory.");
-                                bm = DownloadImgUtils.downloadImgByUrl(path, (ImageView) imageView);
+                                Log.e(TAG, "find image :" + path + " in disk cache .");
+                                bm = loadImageFromLocal(file.getAbsolutePath(), (ImageView) imageView, multiple);
+                            } else {
+                                if (isDiskCacheEnable) {// 检测是否开启硬盘缓存
+                                    boolean downloadState = DownloadImgUtils.downloadImgByUrl(
+                                            path, file);
+                                    if (downloadState)// 如果下载成功
+                                    {
+                                        Log.e(TAG, "download image :" + path + " to disk cache . path is " + file.getAbsolutePath());
+                                        bm = loadImageFromLocal(file.getAbsolutePath(),
+                                                (ImageView) imageView, multiple);
+                                    }
+                                } else// 直接将图片从网络以流加载到内存
+                                {
+                                    Log.e(TAG, "load image :" + path + " to memory.");
+                                    bm = DownloadImgUtils.downloadImgByUrl(path, (ImageView) imageView);
+                                }
+                            }
+                        } else {
+                            bm = loadImageFromLocal(path, (ImageView) imageView, multiple);
+                        }
+
+                        // A failed load with a fallback shows the drawable. Otherwise bm, possibly
+                        // null, is cached (nulls are skipped) and posted.
+                        if (bm == null && drawable != null) {
+                            refreashDrawable(path, imageView, drawable, mUIHandler);
+                        } else {
+                            // 2、加入到缓存中
+                            addBitmapToLruCache(path + otherTag, bm);
+                            // 3、在UI线程给imageview设置图片
+                            refreashBitmap(path, imageView, bm, mUIHandler);
+                        }
+                    } else {
+                        if (isFromNet) {
+                            File file = getDiskCacheDir(imageView.getContext(), md5(path + otherTag));
+                            if (file == null || !file.exists()) {
+                                DownloadImgUtils.downloadImgByUrl(path, file);
                             }
                         }
-                    } else {
-                        bm = loadImageFromLocal(path, (ImageView) imageView, multiple);
-                    }
 
-                    // A failed load with a fallback shows the drawable. Otherwise bm, possibly
-                    // null, is cached (nulls are skipped) and posted.
-                    if (bm == null && drawable != null) {
-                        refreashDrawable(path, imageView, drawable, mUIHandler);
-                    } else {
-                        // 2、加入到缓存中
-                        addBitmapToLruCache(path + otherTag, bm);
-                        // 3、在UI线程给imageview设置图片
-                        refreashBitmap(path, imageView, bm, mUIHandler);
-                    }
-                    // This release must run exactly once per task, on every path. Without it the
-                    // poll thread stays blocked in acquire and no further queued task is
-                    // dispatched.
-                    mSemaphoreThreadPool.release();
-                } else {
-                    if (isFromNet) {
+                        // For views that are not ImageView, nothing is decoded. The task only makes
+                        // sure the file is on disk and posts a null bitmap, and the handler then hands
+                        // the file path to the listener.
                         File file = getDiskCacheDir(imageView.getContext(), md5(path + otherTag));
-                        if (file == null || !file.exists()) {
-                            DownloadImgUtils.downloadImgByUrl(path, file);
+                        if (file != null && file.exists()) {
+                            refreashBitmap(path, imageView, null, mUIHandler);
+                        } else {
+                            refreashDrawable(path, imageView, drawable, mUIHandler);
                         }
                     }
-
-                    // For views that are not ImageView, nothing is decoded. The task only makes
-                    // sure the file is on disk and posts a null bitmap, and the handler then hands
-                    // the file path to the listener.
-                    File file = getDiskCacheDir(imageView.getContext(), md5(path + otherTag));
-                    if (file != null && file.exists()) {
-                        refreashBitmap(path, imageView, null, mUIHandler);
-                    } else {
-                        refreashDrawable(path, imageView, drawable, mUIHandler);
-                    }
+                } finally {
+                    // This release must run exactly once per task, on every path, a thrown
+                    // exception included. Without it the poll thread stays blocked in acquire
+                    // and no further queued task is dispatched.
                     mSemaphoreThreadPool.release();
                 }
-
             }
 
         };

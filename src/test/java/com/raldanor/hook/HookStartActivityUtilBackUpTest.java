@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.app.ActivityThread;
 import android.app.servertransaction.ClientTransaction;
 import android.app.servertransaction.LaunchActivityItem;
+import android.app.servertransaction.NewIntentItem;
 import android.content.*;
 import android.content.pm.ActivityInfo;
 import android.content.pm.IPackageManager;
@@ -92,6 +93,12 @@ public class HookStartActivityUtilBackUpTest {
         ReflectionHelpers.setField(transaction, "mActivityCallbacks", new ArrayList<>(Collections.singletonList(item)));
         assertFalse(callback.handleMessage(Message.obtain(mH, 159, transaction)));
         assertEquals(plugin.getComponent(), ((Intent) ReflectionHelpers.getField(item, "mIntent")).getComponent());
+        // transactions that launch nothing (a resume, a new intent) are left to ActivityThread
+        ReflectionHelpers.setField(transaction, "mActivityCallbacks", new ArrayList<>());
+        assertFalse(callback.handleMessage(Message.obtain(mH, 159, transaction)));
+        ReflectionHelpers.setField(transaction, "mActivityCallbacks",
+                new ArrayList<>(Collections.singletonList(ReflectionHelpers.callConstructor(NewIntentItem.class))));
+        assertFalse(callback.handleMessage(Message.obtain(mH, 159, transaction)));
 
         // 3. getActivityInfo for the plugin name asks about the proxy activity
         IPackageManager pms = ReflectionHelpers.getStaticField(ActivityThread.class, "sPackageManager");
