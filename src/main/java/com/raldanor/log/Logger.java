@@ -76,9 +76,9 @@ public class Logger {
         }
         //android q 没有legacy存储模式则无法使用外部存储
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !legacyStorage) {
-            // Unlike the other branch, the mount state is not checked here, and the path omits the
-            // package name.
-            IS_SDCARD_WRITE = isWriteFile;
+            // Unlike the other branch, the mount state is not checked here, only that the app's
+            // documents folder is available, and the path omits the package name.
+            IS_SDCARD_WRITE = isWriteFile && context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) != null;
             FILE_NAME =
                     Constants.LOG_FOLDER_PATH
                             + File.separator
@@ -276,10 +276,13 @@ public class Logger {
                 file.createNewFile();
             }
             FileWriter writer = new FileWriter(file, true);
-            content = content + "\n";// write line break
-            writer.write(content);
-            writer.flush();
-            writer.close();
+            try {
+                content = content + "\n";// write line break
+                writer.write(content);
+                writer.flush();
+            } finally {
+                writer.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -383,7 +386,7 @@ public class Logger {
         // Logcat
         if (IS_LOGCAT_WRITE) {
             if (!TextUtils.isEmpty(sb.toString())) {
-                Log.i(TAG, sb.toString());
+                Log.e(TAG, sb.toString());
             }
         }
         // File
@@ -487,7 +490,7 @@ public class Logger {
             File file = new File(logFile);
             // Each line is prefixed with the current time and four spaces, for example "2020-01-05
             // 03:04:05    msg".
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String date = sdf.format(new Date());
             content = date + "    " + content + "\n";
             // If file not exist then create it
@@ -500,8 +503,11 @@ public class Logger {
             FileOutputStream stream = new FileOutputStream(file, true);
             // getBytes uses the platform default charset, UTF-8 on Android, which matches the
             // utf-8 reader in getLogStr.
-            stream.write(content.getBytes());
-            stream.close();
+            try {
+                stream.write(content.getBytes());
+            } finally {
+                stream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -141,6 +141,7 @@ public class Permissioner_backup {
                                 mPermissionActivity.startActivityForResult(intent, mRequestCode);
                             }
                         });
+                        builder.setCancelable(false);
                         builder.create().show();
                     }
                 }
@@ -260,6 +261,7 @@ public class Permissioner_backup {
                         mPermissionActivity.startActivityForResult(intent, mRequestCode);
                     }
                 });
+                builder.setCancelable(false);
                 builder.create().show();
                 return;
             }
@@ -289,8 +291,8 @@ public class Permissioner_backup {
         // array, from an interrupted request, is treated as a denial.
         if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             String permission = "";
-            // The result is acted on only if it names the permission at the current position.
-            // Otherwise permission stays empty and the result is dropped below.
+            // The result is acted on only if it names the permission at the current position, or
+            // names none. Otherwise permission stays empty and the result is dropped below.
             for (String tempPermission : permissions) {
                 if (mRequestPosition >= mPermissions.length) {
                     break;
@@ -298,6 +300,10 @@ public class Permissioner_backup {
                 if (tempPermission.equals(mPermissions[mRequestPosition])) {
                     permission = tempPermission;
                 }
+            }
+            if (permissions.length == 0 && mRequestPosition < mPermissions.length) {
+                // An interrupted request names no permission, so it is the current one's denial.
+                permission = mPermissions[mRequestPosition];
             }
             if (TextUtils.isEmpty(permission)) {
                 return;
@@ -334,6 +340,7 @@ public class Permissioner_backup {
                             mPermissionActivity.startActivityForResult(intent, mRequestCode);
                         }
                     });
+                    builder.setCancelable(false);
                     builder.create().show();
                     return;
                 }
@@ -431,6 +438,7 @@ public class Permissioner_backup {
                         mPermissionActivity.startActivityForResult(intent, mRequestCode);
                     }
                 });
+                builder.setCancelable(false);
                 builder.create().show();
                 return;
             }

@@ -50,6 +50,9 @@ public class ProxyContextImpl extends ContextWrapper {
             addAssetPath.invoke(mAssetManager, resPath);
         } catch (Exception e) {
             e.printStackTrace();
+            // Without the resource APK, this works as in debug mode, on the app's own resources.
+            debug = true;
+            return;
         }
 
         Resources superRes = context.getApplicationContext().getResources();
@@ -127,6 +130,9 @@ public class ProxyContextImpl extends ContextWrapper {
             return super.getTheme();
         }
 
+        if (mTheme != null) {
+            return mTheme;
+        }
         mTheme = getResources().newTheme();
         Theme baseTheme = getBaseContext().getTheme();
         if (baseTheme != null) {

@@ -3,6 +3,7 @@ package com.raldanor.resloader;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -33,7 +34,7 @@ public class ReflectResource {
     }
 
     public static ReflectResource getInstance(Context context, boolean checkContext) {
-        if (checkContext && (context.getClass().equals("Application") || context.equals(context.getApplicationContext()))) {
+        if (checkContext && (context.getClass().getSimpleName().equals("Application") || context.equals(context.getApplicationContext()))) {
             throw new IllegalArgumentException("ReflectResource of Context can't be ApplicationContext!!!");
         }
 
@@ -63,14 +64,19 @@ public class ReflectResource {
     public Animation getAnim(Context context, String name) {
         String fullName = name;
         Animation anim = null;
+        XmlPullParser parser = null;
         try {
-            XmlPullParser parser = getAnimXml(fullName);
+            parser = getAnimXml(fullName);
             AttributeSet as = Xml.asAttributeSet(parser);
             anim = createAnimationFromXml(context, parser, null, as);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (parser != null) {
+                ((XmlResourceParser) parser).close();
+            }
         }
 
         return anim;

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.util.Log;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,5 +42,13 @@ public class LoggerTest {
         assertTrue(text.contains("    [") && text.contains(" - 登录成功\n"));
         assertTrue(text.contains("boom") && text.contains("[ LoggerTest.java:"));
         assertEquals("", Logger.getLogStr());
+    }
+
+    @Test
+    public void withoutSharedStorageLogsToLogcatOnly() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        Logger.init(RuntimeEnvironment.getApplication(), true, true);
+        Logger.i("离线");
+        assertTrue(ShadowLog.getLogsForTag("PUDDING_Logger").get(0).msg.endsWith(" - 离线"));
     }
 }

@@ -129,4 +129,14 @@ public class Permissioner_backupTest {
         assertArrayEquals(new String[]{CAMERA}, lastRequest());
         assertEquals(0, fail);
     }
+
+    @Test
+    public void interruptedRequestIsADenialAndTheSettingsDialogNeedsAChoice() {
+        permissioner.star(false);
+        permissioner.onRequestPermissionsResult(7, new String[0], new int[0]);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains(CAMERA));
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+    }
 }

@@ -7,6 +7,7 @@ import com.raldanor.log.Logger;
 import com.raldanor.net28.PuddingException;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -108,8 +109,7 @@ public class HttpToolkit {
 		// 获取服务器端返回的状态码
 		if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
 
-			// Only a 200 response is read. Any other status returns an empty string without
-			// throwing, the same as an empty body.
+			// Only a 200 response is read. Any other status throws, like a failed connection.
 			BufferedReader buffReader = new BufferedReader(
 
 			new InputStreamReader(conn.getInputStream()));
@@ -123,6 +123,10 @@ public class HttpToolkit {
 				sb.append(strRead);
 
 			}
+		} else {
+			String status = "服务器返回状态码：" + conn.getResponseCode();
+			conn.disconnect();
+			throw new IOException(status);
 		}
 
 		conn.disconnect();
@@ -253,6 +257,10 @@ public class HttpToolkit {
 
 				}
 
+			} else {
+				String status = "服务器返回状态码：" + conn.getResponseCode();
+				conn.disconnect();
+				throw new IOException(status);
 			}
 
 			conn.disconnect();
@@ -396,6 +404,10 @@ public class HttpToolkit {
 
 				}
 
+			} else {
+				String status = "服务器返回状态码：" + conn.getResponseCode();
+				conn.disconnect();
+				throw new IOException(status);
 			}
 
 			conn.disconnect();

@@ -77,6 +77,18 @@ public class HttpToolkitTest {
     }
 
     @Test
+    public void errorStatusFailsLikeANetworkError() {
+        server.createContext("/fail", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        String fail = url.replace("/echo", "/fail");
+        assertThrows(PuddingException.class, () -> HttpToolkit.doGet(fail));
+        assertThrows(PuddingException.class, () -> HttpToolkit.doPost(fail, null));
+        assertThrows(PuddingException.class, () -> HttpToolkit.doPostAll(fail, null, new ArrayList<>()));
+    }
+
+    @Test
     public void dataSwitchParsesWithGson() {
         JHAuthInfo info = (JHAuthInfo) HttpToolkit.dataSwitch("{\"GameId\":\"7\",\"Debug\":\"1\"}", JHAuthInfo.class);
         assertEquals("7", info.getGameId());
