@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class MainAgent extends Accessor {
     private String TAG = "CESHI";
     private UserInfo userInfo;
-    private OUniUserInfo OUniUserInfo;
+    private OUniUserInfo ouniUserInfo;
     private String productName = "元宝";
     public static String pid;//游戏id
     public static String pKey;//游戏密钥
@@ -79,13 +79,13 @@ public class MainAgent extends Accessor {
                     }
 
                     @Override
-                    public void onLoginSuccess(OUniUserInfo OUniUserInfo) {
+                    public void onLoginSuccess(OUniUserInfo ouniUserInfo) {
                         // The SDK user is kept because Mai later uses its user name as the payer.
-                        MainAgent.this.OUniUserInfo = OUniUserInfo;
+                        MainAgent.this.ouniUserInfo = ouniUserInfo;
                         LoginData loginData = new LoginData();
-                        loginData.SetToken(OUniUserInfo.getToken());
+                        loginData.SetToken(ouniUserInfo.getToken());
                         // The SDK user name is used as the game's account id.
-                        loginData.SetAccountId(OUniUserInfo.getUserName());
+                        loginData.SetAccountId(ouniUserInfo.getUserName());
                         Singleton().LoginCallBack(loginData);
                         System.out.println("登录成功");
 
@@ -304,12 +304,11 @@ public class MainAgent extends Accessor {
 
     @Override
     public void Logout() {
-        // The SDK logout only runs while logged in; otherwise the user gets a long toast (duration
-        // 1).
+        // The SDK logout only runs while logged in; otherwise the user gets a long toast.
         if (OUniApi.isLogin()) {
             OUniApi.logoutAccount();
         } else {
-            Toast.makeText(MainActivity.Get(),"请先登录", 1).show();
+            Toast.makeText(MainActivity.Get(),"请先登录", Toast.LENGTH_LONG).show();
         }
     }
     private void initListener() {
@@ -348,13 +347,13 @@ public class MainAgent extends Accessor {
     }
 
     /**
-     * Reads OUniUserInfo, set in onLoginSuccess, and userInfo, set in OnUserInfoGet, without
+     * Reads ouniUserInfo, set in onLoginSuccess, and userInfo, set in OnUserInfoGet, without
      * checks, so both must have run before a purchase starts.
      */
     @Override
     public void Mai(MaiRequest request) {
         final OUniPayParams oUniPayParams = new OUniPayParams();
-        oUniPayParams.setUserName(OUniUserInfo.getUserName());
+        oUniPayParams.setUserName(ouniUserInfo.getUserName());
         // Appending "" lets the amount be parsed to a double whatever type GetMoneyAmount returns;
         // text that is not a number throws here, before any payment is started.
         oUniPayParams.setAmount(Double.parseDouble(request.GetMoneyAmount() + ""));
@@ -381,25 +380,25 @@ public class MainAgent extends Accessor {
 
                     @Override
                     public void onPayChecking() {
-                        Toast.makeText(MainActivity.Get(), "支付检查中", 0).show();
+                        Toast.makeText(MainActivity.Get(), "支付检查中", Toast.LENGTH_SHORT).show();
                         System.out.println("支付检查中");
                     }
 
                     @Override
                     public void onPayCancel() {
-                        Toast.makeText(MainActivity.Get(), "退出支付", 0).show();
+                        Toast.makeText(MainActivity.Get(), "退出支付", Toast.LENGTH_SHORT).show();
                         System.out.println("退出支付");
                     }
 
                     @Override
                     public void onPaySuccess() {
-                        Toast.makeText(MainActivity.Get(), "支付成功", 0).show();
+                        Toast.makeText(MainActivity.Get(), "支付成功", Toast.LENGTH_SHORT).show();
                         System.out.println("支付成功");
                     }
 
                     @Override
                     public void onPayFailed() {
-                        Toast.makeText(MainActivity.Get(), "支付失败", 0).show();
+                        Toast.makeText(MainActivity.Get(), "支付失败", Toast.LENGTH_SHORT).show();
                         System.out.println("支付失败");
                     }
                 });
@@ -484,11 +483,11 @@ public class MainAgent extends Accessor {
      */
     private String getProductName(String orderId) {
         String[] temArr = orderId.split("_");
-       String prudectId = temArr[temArr.length - 1];
-        if (prudectId.length() <= 2) {
-            return payMap.get(prudectId);
+        String productId = temArr[temArr.length - 1];
+        if (productId.length() <= 2) {
+            return payMap.get(productId);
         } else {
-            String[] strings = prudectId.split("-");
+            String[] strings = productId.split("-");
             return payMap.get(strings[0]);
         }
     }

@@ -112,8 +112,7 @@ public final class AudioRecorder {
                 mediaRecorder.release();
                 mediaRecorder = null;
             }
-            String path = FileUtil.externalCacheDir() + "record.amr";
-            return path;
+            return FileUtil.externalCacheDir() + "record.amr";
         }
         return "";
     }

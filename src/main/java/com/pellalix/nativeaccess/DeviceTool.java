@@ -230,10 +230,10 @@ public final class DeviceTool {
             Activity activity = UnityPlayer.currentActivity;
             TelephonyManager tm = (TelephonyManager) activity.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
             String device_id = tm.getDeviceId();
-            String the_id = tm.getSimSerialNumber();
+            String simSerial = tm.getSimSerialNumber();
             String android_id = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-            if (device_id != null && !device_id.equals("") && the_id != null && !the_id.equals("")) {
-                UUID uuid = new UUID(android_id.hashCode(), (long) device_id.hashCode() << 32 | the_id.hashCode());
+            if (device_id != null && !device_id.equals("") && simSerial != null && !simSerial.equals("")) {
+                UUID uuid = new UUID(android_id.hashCode(), (long) device_id.hashCode() << 32 | simSerial.hashCode());
                 Log.e("DeviceTool UUID", uuid.toString());
                 return uuid.toString();
             } else {

@@ -52,14 +52,12 @@ public final class ImagePicker {
      */
     public static void InvokeListener(String bigPath, String smallPath) {
         final ImagePickListener listener = pickListener;
-        final String bigPathFinal = bigPath;
-        final String smallPathFinal = smallPath;
         pickListener = null;
         if (listener != null) {
             Scheduler.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onPick(bigPathFinal, smallPathFinal);
+                    listener.onPick(bigPath, smallPath);
                 }
             });
         }
@@ -80,7 +78,7 @@ public final class ImagePicker {
             // The crop output has a fixed name inside camera/, which onCropImage deletes
             // afterwards.
             cropImagePath = FileUtil.externalCacheDir() + "camera/" + "imagepicker.jpg";
-            Uri camuri = Uri.fromFile(new File(cropImagePath));
+            Uri cropUri = Uri.fromFile(new File(cropImagePath));
 
             intent.setDataAndType(imageUri, "image/*");
             intent.putExtra("crop", "true");
@@ -93,7 +91,7 @@ public final class ImagePicker {
             // With return-data false, the result is written to the EXTRA_OUTPUT file instead of
             // being returned in the intent.
             intent.putExtra("return-data", false);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, camuri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
             intent.putExtra("noFaceDetection", true);
             activity.startActivityForResult(intent, ACTIVITY_REQ_CROP_PHOTO);
@@ -192,7 +190,7 @@ public final class ImagePicker {
         ImagePicker.imagePickSize = imagePickSize;
         ImagePicker.imageScaleSize = imageScaleSize;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Activity activity = MainActivity.Get();
             try {
                 Debugger.LogI("ContextCompat has checkCallPhonePermission");
@@ -214,7 +212,7 @@ public final class ImagePicker {
                 pickFromCameraInternal(ImagePicker.imagePickSize, ImagePicker.imageScaleSize, pickListener);
             }
         } else {
-            Debugger.LogI("Build version sdk_INI = " + String.valueOf(Build.VERSION.SDK_INT));
+            Debugger.LogI("Build version sdk_INI = " + Build.VERSION.SDK_INT);
             pickFromCameraInternal(ImagePicker.imagePickSize, ImagePicker.imageScaleSize, pickListener);
         }
 
@@ -224,7 +222,7 @@ public final class ImagePicker {
         Activity activity = MainActivity.Get();
         try {
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 int permission1 = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
                 int permission2 = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 int permission3 = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -269,7 +267,7 @@ public final class ImagePicker {
         ImagePicker.pickListener = pickListener;
         ImagePicker.imagePickSize = imagePickSize;
         ImagePicker.imageScaleSize = imageScaleSize;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Activity activity = MainActivity.Get();
             try {
                 Debugger.LogI("ContextCompat has checkSelfPermission");
@@ -296,7 +294,7 @@ public final class ImagePicker {
 
     public static void pickFromPhotoInternal() {
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
                 builder.detectFileUriExposure();

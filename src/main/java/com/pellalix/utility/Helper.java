@@ -40,7 +40,7 @@ public final class Helper
             for(byte b: btInput){
                 // Masking stops negative bytes from sign-extending: byte -1 becomes 255 and prints
                 // as "ff".
-                int value = (int)b&0xff;
+                int value = b&0xff;
                 String bStr = Integer.toHexString(value);
                 // Single-digit values are padded, so 0x0a becomes "0a" and the result stays 32
                 // characters.

@@ -45,13 +45,13 @@ public class HttpTask extends AsyncTask<String, Void, String>
 	private boolean mIsHttpPost;
 	private ArrayList<NameValuePair> mKeyValueArray;
 	private String mKeyValueString;
-	private JSONObject mKeyValueJSONObjel;
+	private JSONObject mKeyValueJSONObject;
 	private int mRetryCount;
 
 	/**
 	 * Selects the POST body form: 0 sends form pairs, 1 a raw string, 2 a JSON object.
 	 */
-	private int PostRequst;
+	private int mPostType;
 	public HttpTask(Context context)
 	{
 		mContext = context;
@@ -71,7 +71,7 @@ public class HttpTask extends AsyncTask<String, Void, String>
 		mIsHttpPost = true;
 		mKeyValueArray = postParams;
 		mRetryCount = 0;
-		PostRequst = 0;
+		mPostType = 0;
 		execute(url);
 	}
 
@@ -81,7 +81,7 @@ public class HttpTask extends AsyncTask<String, Void, String>
 		mIsHttpPost = true;
 		mKeyValueString = postParams;
 		mRetryCount = 0;
-		PostRequst = 1;
+		mPostType = 1;
 		execute(url);
 	}
 
@@ -89,9 +89,9 @@ public class HttpTask extends AsyncTask<String, Void, String>
 	{
 		mListener = listener;
 		mIsHttpPost = true;
-		mKeyValueJSONObjel = postParams;
+		mKeyValueJSONObject = postParams;
 		mRetryCount = 0;
-		PostRequst = 2;
+		mPostType = 2;
 		execute(url);
 	}
 
@@ -142,14 +142,14 @@ public class HttpTask extends AsyncTask<String, Void, String>
 	{
         if(!mIsHttpPost)
         	return get(c, url);
-		// PostRequst stays set, so each attempt in the retry loop sends the same body.
-		if(PostRequst == 0)
+		// mPostType stays set, so each attempt in the retry loop sends the same body.
+		if(mPostType == 0)
 		{
 			return post(c, url, mKeyValueArray);
-		}else if(PostRequst == 1){
+		}else if(mPostType == 1){
 			return post(c, url, mKeyValueString);
-		}else if(PostRequst == 2){
-			return post(c, url, mKeyValueJSONObjel.toString());
+		}else if(mPostType == 2){
+			return post(c, url, mKeyValueJSONObject.toString());
 		}
         return mIsHttpPost ? post(c, url, mKeyValueArray) : get(c,url);
 	}
