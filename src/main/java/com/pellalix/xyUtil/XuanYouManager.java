@@ -82,7 +82,7 @@ public class XuanYouManager
 	}	
 	
 	public static String getAppTag() {
-		return "" == s_appTag ? s_appId : s_appTag;
+		return "".equals(s_appTag) ? s_appId : s_appTag;
 	}
 	
 	public static String getChannelID() {
@@ -157,9 +157,9 @@ public class XuanYouManager
         // On API 23+ without READ_PHONE_STATE, permission is requested with request code 0 and
         // init returns without setting s_isInit. onRequestPermissionsResult calls init again once
         // the permission is granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkPermission = activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
-            Log.i("AudioRecorder", "check permission = "+checkPermission);
+            Log.i("XuanYouManager", "check permission = "+checkPermission);
             if(checkPermission != PackageManager.PERMISSION_GRANTED){
                 activity.requestPermissions(new String[]{ Manifest.permission.READ_PHONE_STATE }, 0);
                 return;
@@ -172,10 +172,10 @@ public class XuanYouManager
 			@Override
 			public void run() {			
 				try {
-					File mFile = new File(m_activity.getFilesDir().getPath() + "/firstStart.txt");
+					File firstStartFile = new File(m_activity.getFilesDir().getPath() + "/firstStart.txt");
 					// The marker file exists only after the first run, so s_isfirstStart is set
 					// just once per install. Errors are ignored so init still continues.
-					if( mFile.exists() == false ){
+					if( firstStartFile.exists() == false ){
 						xyUtil.s_isfirstStart = 1;
 						FileOutputStream outputStream = m_activity.openFileOutput("firstStart.txt", Activity.MODE_PRIVATE);
 						outputStream.write("true".getBytes());
@@ -225,8 +225,8 @@ public class XuanYouManager
 			return;
 		}
 		s_loginCallback = callback;
-        xyUtil.s_acitvityType = ACTIVITY_TYPE_LOGIN;
-		xyUtil.httpGet(1, xyUtil.getYsdkLoginUrl(m_activity, extToken.toString()), new xyUtil.HttpCallback() {
+        xyUtil.s_activityType = ACTIVITY_TYPE_LOGIN;
+		xyUtil.httpGet(xyUtil.REQUEST_TYPE_LOGIN, xyUtil.getYsdkLoginUrl(m_activity, extToken.toString()), new xyUtil.HttpCallback() {
 			
 			@Override
 			public void httpCallback(int type, int code, String val) {
@@ -316,9 +316,9 @@ public class XuanYouManager
         xyUtil.s_goodsName = goodsName;
         xyUtil.s_userOrderId = userOrderId;
         xyUtil.s_userData = userData;
-        xyUtil.s_acitvityType = ACTIVITY_TYPE_PAY;
+        xyUtil.s_activityType = ACTIVITY_TYPE_PAY;
 
-		xyUtil.httpGet(10000, xyUtil.getSignUrl(m_activity, 60), new xyUtil.HttpCallback() {
+		xyUtil.httpGet(10000, xyUtil.getSignUrl(m_activity, xyUtil.PAY_TYPE_YSDK), new xyUtil.HttpCallback() {
 			@Override
 			public void httpCallback(int type, int code, String val) {
 				xyUtil.getInstance().logs("下单结果 " + val);

@@ -29,11 +29,11 @@ public class YSDK_GetDeploy {
 	 * Any error, such as a missing asset, is printed and swallowed, leaving earlier values in
 	 * place.
 	 */
-	public void IniReaderHasSection(Context mActivity ,String path) throws IOException {
+	public void IniReaderHasSection(Context context ,String path) throws IOException {
 		BufferedReader reader = null;
 		InputStream is  = null;
 		try {
-			AssetManager am = mActivity.getResources().getAssets(); 
+			AssetManager am = context.getResources().getAssets(); 
 			is = am.open(path);
 			reader  = new BufferedReader(new InputStreamReader(is));
 			read(reader);

@@ -45,7 +45,7 @@ public class xyUtil
 	public static final String EVENT_URL = "http://log1.sdk-host.example/log/event.php";
 	public static final String YLSIGN_URL = "http://gw1.sdk-host.example/pay/open.php";
 
-	public static int s_acitvityType = 0;
+	public static int s_activityType = 0;
 	public static int s_isfirstStart = 0;
 
 	public static String s_packageName = "";
@@ -394,8 +394,7 @@ public class xyUtil
 
 	public static String getUniqueId(Activity activity)
 	{
-		String return_value = s_deviceUuid;
-		return return_value;
+		return s_deviceUuid;
 	}
 
 	public static String getUrlSign(String[] args) throws NoSuchAlgorithmException
@@ -421,15 +420,15 @@ public class xyUtil
 			Iterator<String> iter = keySet.iterator();
 			while (iter.hasNext())
 			{
-				String field_Name = (String) iter.next();
-				String value = (String) map.get(field_Name);
+				String fieldName = iter.next();
+				String value = map.get(fieldName);
 
 				if (retUrl.equals(""))
 				{
-					retUrl += field_Name + "=" + URLEncoder.encode(value, "UTF-8");
+					retUrl += fieldName + "=" + URLEncoder.encode(value, "UTF-8");
 				} else
 				{
-					retUrl += "&" + field_Name + "=" + URLEncoder.encode(value, "UTF-8");
+					retUrl += "&" + fieldName + "=" + URLEncoder.encode(value, "UTF-8");
 				}
 
 				retSign += value;
