@@ -47,9 +47,9 @@ public class HookStartActivityUtilBackUp {
      */
     private static void hookAMS(Context context) {
         try {
-            Class<?> activityManngerClz = Class.forName("android.app.ActivityManager");
-            Method getServiceMethod = activityManngerClz.getDeclaredMethod("getService");
-            Field singletnFiled = activityManngerClz.getDeclaredField("IActivityManagerSingleton");
+            Class<?> activityManagerClz = Class.forName("android.app.ActivityManager");
+            Method getServiceMethod = activityManagerClz.getDeclaredMethod("getService");
+            Field singletonField = activityManagerClz.getDeclaredField("IActivityManagerSingleton");
 
             // getService makes the singleton produce its instance, which becomes the delegate of
             // the proxy.
@@ -62,16 +62,16 @@ public class HookStartActivityUtilBackUp {
 
             Object proxyAmsInstance = Proxy.newProxyInstance(Thread.currentThread().getContextClassLoader(), new Class[]{iamClz}, new ProxyInvocation(amsInstance, packageName, clz));
 
-            singletnFiled.setAccessible(true);
-            Object singletonObj = singletnFiled.get(null);
+            singletonField.setAccessible(true);
+            Object singletonObj = singletonField.get(null);
 
             Class<?> singletonClz = Class.forName("android.util.Singleton");
 
-            Field mInternalFiled = singletonClz.getDeclaredField("mInstance");
-            mInternalFiled.setAccessible(true);
+            Field mInstanceField = singletonClz.getDeclaredField("mInstance");
+            mInstanceField.setAccessible(true);
             // Singleton.get returns mInstance once it is set, so writing it replaces the cached
             // object for the whole process.
-            mInternalFiled.set(singletonObj, proxyAmsInstance);
+            mInstanceField.set(singletonObj, proxyAmsInstance);
 
 
         } catch (Exception e) {
@@ -109,11 +109,11 @@ public class HookStartActivityUtilBackUp {
             callbackField.setAccessible(true);
             Log.e(TAG, "=============10");
 
-            Handler.Callback proxycallBack = new ProxyHandlerCallback();
+            Handler.Callback proxyCallback = new ProxyHandlerCallback();
 
             Log.e(TAG, "=============11");
             // Overwrites any callback already present on mH.
-            callbackField.set(mHObj, proxycallBack);
+            callbackField.set(mHObj, proxyCallback);
 
             Log.e(TAG, "=============12");
 
@@ -152,13 +152,13 @@ public class HookStartActivityUtilBackUp {
 
                     // Only the first entry of mActivityCallbacks is looked at, and a launch is
                     // recognised when it is a LaunchActivityItem.
-                    List mCallbackArrayList = (List) mActivityCallbacksField.get(msg.obj);
+                    List activityCallbacks = (List) mActivityCallbacksField.get(msg.obj);
                     Log.e(TAG, "+++++++++++++5");
-                    if (mCallbackArrayList.size() == 0) {
+                    if (activityCallbacks.size() == 0) {
                         Log.e(TAG, "+++++++++++++6");
                         return false;
                     }
-                    Object obj = mCallbackArrayList.get(0);
+                    Object obj = activityCallbacks.get(0);
                     Log.e(TAG, "+++++++++++++7");
                     if (!launchClz.isInstance(obj)) {
                         return false;
@@ -174,7 +174,7 @@ public class HookStartActivityUtilBackUp {
                     Intent intent = (Intent) mIntentField.get(obj);
 
                     Log.e(TAG, "+++++++++++++11");
-                    Intent oriIntent = ((Intent) (intent.getExtras().get(ORI_INTENT_TAG)));
+                    Intent oriIntent = (Intent) intent.getExtras().get(ORI_INTENT_TAG);
                     
                     Log.e(TAG, "+++++++++++++12");
                     // Launches that were never redirected carry no such extra and keep their own
@@ -227,15 +227,15 @@ public class HookStartActivityUtilBackUp {
                         // Only names matching a ProxyUtils suffix are redirected. For example,
                         // "a.b.Main$DialogPluginActivity" maps to DialogProxyActivity; other names
                         // give null and stay as they are.
-                        Class<?> clzName = ProxyUtils.getPluginActivityClass(realIntent.getComponent().getClassName());
-                        if (clzName != null) {
-                            Intent proxy_intent = new Intent(mContext, clzName);
+                        Class<?> proxyClz = ProxyUtils.getPluginActivityClass(realIntent.getComponent().getClassName());
+                        if (proxyClz != null) {
+                            Intent proxyIntent = new Intent(mContext, proxyClz);
 
-                            args[2] = proxy_intent;//用这个代理intent 偷换本意
+                            args[2] = proxyIntent;//用这个代理intent 偷换本意
 
                             // The original intent travels along so ProxyHandlerCallback can put it
                             // back at launch time.
-                            proxy_intent.putExtra(ORI_INTENT_TAG, realIntent);
+                            proxyIntent.putExtra(ORI_INTENT_TAG, realIntent);
                         }
                     }
                 }
@@ -264,13 +264,13 @@ public class HookStartActivityUtilBackUp {
             Class<?> activityClientRecordClz = obj.getClass();
             Field intentField = activityClientRecordClz.getDeclaredField("intent");
             intentField.setAccessible(true);
-            Intent raw_Intent = (Intent) intentField.get(obj);
-            Intent oriIntent = raw_Intent.getParcelableExtra(ORI_INTENT_TAG);
+            Intent rawIntent = (Intent) intentField.get(obj);
+            Intent oriIntent = rawIntent.getParcelableExtra(ORI_INTENT_TAG);
             if (oriIntent == null) {
                 return;
             }
 
-            raw_Intent.setComponent(oriIntent.getComponent());
+            rawIntent.setComponent(oriIntent.getComponent());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -290,24 +290,23 @@ public class HookStartActivityUtilBackUp {
             Class<?> activityThreadClz = Class.forName("android.app.ActivityThread");
             Field sCurrentActivityThreadField = activityThreadClz.getDeclaredField("sCurrentActivityThread");
             sCurrentActivityThreadField.setAccessible(true);
-            Object sCurrentActivityThreadField_Instance = sCurrentActivityThreadField.get(null);
+            Object activityThread = sCurrentActivityThreadField.get(null);
 
 
             // The current IPackageManager becomes the delegate of the proxy.
-            Method getPmMothod = sCurrentActivityThreadField_Instance.getClass().getDeclaredMethod("getPackageManager");
-            Object originPms = getPmMothod.invoke(sCurrentActivityThreadField_Instance);//拿到pms原本的obj
+            Method getPmMethod = activityThread.getClass().getDeclaredMethod("getPackageManager");
+            Object originPms = getPmMethod.invoke(activityThread);//拿到pms原本的obj
 
-            String pName = Utils.getPMName(context);
-            PMSInvocationHandler invocationHandler = new PMSInvocationHandler(originPms, pName, clz);
+            PMSInvocationHandler invocationHandler = new PMSInvocationHandler(originPms, packageName, clz);
 
             Class<?> iPackageManagerClz = Class.forName("android.content.pm.IPackageManager");
             Object proxyPms = Proxy.newProxyInstance(Thread.currentThread().getContextClassLoader(), new Class[]{iPackageManagerClz}, invocationHandler);
 
-            Field sPackageManagerField = sCurrentActivityThreadField_Instance.getClass().getDeclaredField("sPackageManager");
+            Field sPackageManagerField = activityThread.getClass().getDeclaredField("sPackageManager");
             sPackageManagerField.setAccessible(true);
 
             // sPackageManager is static, so Field.set ignores the instance argument.
-            sPackageManagerField.set(sCurrentActivityThreadField_Instance, proxyPms);//替换为代理PMS
+            sPackageManagerField.set(activityThread, proxyPms);//替换为代理PMS
 
         } catch (Exception e) {
             e.printStackTrace();
