@@ -39,7 +39,7 @@ public class DownloadImgUtils {
             ImageSizeUtil.ImageSize imageSize = ImageSizeUtil.getImageViewSize(imageView);
             // The sample size comes from the ImageView's size. For example, with inSampleSize 2 a
             // 2000x1000 image decodes as 1000x500.
-            options.inSampleSize = ImageSizeUtil.caculateInSampleSize(options, imageSize.width, imageSize.height);
+            options.inSampleSize = ImageSizeUtil.calculateInSampleSize(options, imageSize.width, imageSize.height);
             options.inJustDecodeBounds = false;
             in.reset();
             //InputStream转Bitmap

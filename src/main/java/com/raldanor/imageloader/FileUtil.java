@@ -17,13 +17,13 @@ public class FileUtil {
             //新建目标目录
             (new File(toPath)).mkdirs();
             //获取源文件夹当前下的文件或目录
-            File a = new File(srcPath);
+            File srcDir = new File(srcPath);
             // The target directory is already created by now, so a missing source still leaves an
             // empty target directory.
-            if (!a.exists()) {
+            if (!srcDir.exists()) {
                 return;
             }
-            String[] file = a.list();
+            String[] file = srcDir.list();
             File temp = null;
             for (int i = 0; i < file.length; i++) {
                 // Handles source paths with or without a trailing separator so the separator is
@@ -36,7 +36,7 @@ public class FileUtil {
 
                 if (temp.isFile()) {
                     try (FileInputStream input = new FileInputStream(temp);
-                         FileOutputStream output = new FileOutputStream(toPath + "/" + (temp.getName()).toString())) {
+                         FileOutputStream output = new FileOutputStream(toPath + "/" + temp.getName())) {
                         byte[] b = new byte[1024];
                         int len;
                         while ((len = input.read(b)) != -1) {
@@ -110,8 +110,8 @@ public class FileUtil {
         //新建目标目录
         (new File(toPath)).mkdirs();
         //获取源文件夹当前下的文件或目录
-        File a = new File(srcPath);
-        String[] file = a.list();
+        File srcDir = new File(srcPath);
+        String[] file = srcDir.list();
         File temp = null;
         for (int i = 0; i < file.length; i++) {
             if (srcPath.endsWith(File.separator)) {
@@ -122,7 +122,7 @@ public class FileUtil {
 
             if (temp.isFile()) {
                 //如果开启覆盖修改且已存在该文件或者文件不存在时才执行复制，否则不操作
-                File targetFile = new File(toPath + File.separator + (temp.getName()).toString());
+                File targetFile = new File(toPath + File.separator + temp.getName());
                 // Copies when the target is absent, or when it exists and cover is true. With
                 // cover false and an existing target, the file is skipped.
                 if (targetFile.exists() && cover || !targetFile.exists()) {
@@ -168,9 +168,9 @@ public class FileUtil {
                     if (file.listFiles().length == 0) {
                         return file.delete();
                     } else {
-                        int zipFiles = file.listFiles().length;
+                        int fileCount = file.listFiles().length;
                         File[] delFile = file.listFiles();
-                        for (int i = 0; i < zipFiles; i++) {
+                        for (int i = 0; i < fileCount; i++) {
                             // Subdirectories are emptied first. Results for each child are not
                             // checked; only the final delete of path decides the return value.
                             if (delFile[i].isDirectory()) {

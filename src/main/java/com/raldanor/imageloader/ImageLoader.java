@@ -41,12 +41,12 @@ public class ImageLoader {
      * 图片缓存的核心对象
      */
     private LruCache<String, Bitmap> mLruCache;
-    private LruCache<String, String> mLruDownloadIng;
+    private LruCache<String, String> mLruDownloading;
     /**
      * 线程池
      */
     private ExecutorService mThreadPool;
-    private static final int DEAFULT_THREAD_COUNT = 1;
+    private static final int DEFAULT_THREAD_COUNT = 1;
     /**
      * 队列的调度方式
      */
@@ -87,7 +87,7 @@ public class ImageLoader {
                 if (mInstance == null) {
                     // The first call fixes thread count and queue type. Later calls, including
                     // getInstance(threadCount, type), return this same instance.
-                    mInstance = new ImageLoader(DEAFULT_THREAD_COUNT, Type.LIFO);
+                    mInstance = new ImageLoader(DEFAULT_THREAD_COUNT, Type.LIFO);
                 }
             }
         }
@@ -130,7 +130,7 @@ public class ImageLoader {
         };
         // No sizeOf override here, so each entry counts as 1. This limit is an entry count
         // numerically equal to cacheMemory, not a byte size.
-        mLruDownloadIng = new LruCache<String, String>(cacheMemory);
+        mLruDownloading = new LruCache<String, String>(cacheMemory);
         /*创建线程池*/
         mThreadPool = Executors.newFixedThreadPool(threadCount);
         mTaskQueue = new LinkedList<>();
@@ -188,10 +188,10 @@ public class ImageLoader {
      */
     protected void addBitmapToLruCache(String path, Bitmap bitmap) {
         // Entries are keyed by the MD5 of the given path, which callers pass as path plus tag.
-        String mmd5 = md5(path);
-        if (getBitmapFromLruCache(mmd5) == null) {
+        String md5Key = md5(path);
+        if (getBitmapFromLruCache(md5Key) == null) {
             if (bitmap != null)
-                mLruCache.put(mmd5, bitmap);
+                mLruCache.put(md5Key, bitmap);
         }
     }
 
@@ -203,7 +203,7 @@ public class ImageLoader {
     protected void addDownloadToLruCache(String path) {
         if (getDownloadFromLruCache(path) == null) {
             if (path != null)
-                mLruDownloadIng.put(path, path);
+                mLruDownloading.put(path, path);
         }
     }
 
@@ -214,11 +214,11 @@ public class ImageLoader {
      * @return
      */
     private Bitmap getBitmapFromLruCache(String path) {
-        String mmd5 = md5(path);
+        String md5Key = md5(path);
         // md5 returns null for a null path, which is treated as a cache miss.
-        if (TextUtils.isEmpty(mmd5))
+        if (TextUtils.isEmpty(md5Key))
             return null;
-        return mLruCache.get(mmd5);
+        return mLruCache.get(md5Key);
     }
 
     /**
@@ -252,7 +252,7 @@ public class ImageLoader {
     private String getDownloadFromLruCache(String path) {
         if (TextUtils.isEmpty(path))
             return null;
-        return mLruDownloadIng.get(path);
+        return mLruDownloading.get(path);
     }
 
     /**
@@ -268,7 +268,7 @@ public class ImageLoader {
         // a file Uri is used from API 28.
         boolean otherPkgVisible = filePath.contains(context.getPackageName()) ||
                 ResSetting.getInstance().isPluginPackageName();
-        if (Build.VERSION.SDK_INT >= 28 && !TextUtils.isEmpty(filePath) && otherPkgVisible) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !TextUtils.isEmpty(filePath) && otherPkgVisible) {
             Uri uri = Uri.fromFile(new File(filePath));
             if (uri != null) {
                 return uri;
@@ -316,20 +316,18 @@ public class ImageLoader {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(pathName, options);
         // 调用上面定义的方法计算inSampleSize值
-        options.inSampleSize = ImageSizeUtil.caculateInSampleSize(options, reqWidth, reqHeight);
+        options.inSampleSize = ImageSizeUtil.calculateInSampleSize(options, reqWidth, reqHeight);
         // 使用获取到的inSampleSize值再次解析图片
         options.inJustDecodeBounds = false;
         // On API 29+ with targetSdkVersion 29+, the file is read through a content Uri instead of
         // a direct path.
-        if (Build.VERSION.SDK_INT >= 29 && context.getApplicationInfo().targetSdkVersion >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
             // Android Q 及以上
             Uri uri = getImageContentUri(context, pathName);
-            Bitmap bitmap = getBitmapFromUri(context, uri, options);
-            return bitmap;
+            return getBitmapFromUri(context, uri, options);
         } else {
             // Android Q 以下
-            Bitmap bitmap = BitmapFactory.decodeFile(pathName, options);
-            return bitmap;
+            return BitmapFactory.decodeFile(pathName, options);
         }
 
     }
@@ -341,8 +339,8 @@ public class ImageLoader {
      * @param imageView
      * @param bm
      */
-    private void refreashBitmap(final String path, final View imageView,
-                                Bitmap bm, Handler mUIHandler) {
+    private void refreshBitmap(final String path, final View imageView,
+                               Bitmap bm, Handler uiHandler) {
         Message message = Message.obtain();
         // The handlers do not read what. They display based on the holder's bitmap and drawable
         // fields.
@@ -352,7 +350,7 @@ public class ImageLoader {
         holder.path = path;
         holder.imageView = imageView;
         message.obj = holder;
-        mUIHandler.sendMessage(message);
+        uiHandler.sendMessage(message);
     }
 
     /**
@@ -361,10 +359,10 @@ public class ImageLoader {
      * @param path
      * @param imageView
      * @param drawable
-     * @param mUIHandler
+     * @param uiHandler
      */
-    private void refreashDrawable(final String path, final View imageView,
-                                  Drawable drawable, Handler mUIHandler) {
+    private void refreshDrawable(final String path, final View imageView,
+                                 Drawable drawable, Handler uiHandler) {
         Message message = Message.obtain();
         message.what = 2;
         ImgBeanHolder holder = new ImgBeanHolder();
@@ -372,21 +370,19 @@ public class ImageLoader {
         holder.path = path;
         holder.imageView = imageView;
         message.obj = holder;
-        mUIHandler.sendMessage(message);
+        uiHandler.sendMessage(message);
     }
 
     /**
      * 构建加载任务
      */
-    private Runnable buildTask(String path, View imageView, boolean isFromNet, Drawable drawable, int multiple, Handler mUIHandler) {
+    private Runnable buildTask(String path, View imageView, boolean isFromNet, Drawable drawable, int multiple, Handler uiHandler) {
         // An empty tag makes keys equal to the MD5 of the bare path. This matches loadImage
-        // variants that tag the view with paths alone.
-        return buildTask(path, imageView, isFromNet, drawable, multiple, "", mUIHandler);
+        // variants that tag the view with path alone.
+        return buildTask(path, imageView, isFromNet, drawable, multiple, "", uiHandler);
     }
 
-    private Runnable buildTask(final String paths, final View imageView, final boolean isFromNet, final Drawable drawable, final int multiple, final String otherTag, final Handler mUIHandler) {
-        String sstart = "";
-        final String path = String.valueOf((sstart + paths));
+    private Runnable buildTask(final String path, final View imageView, final boolean isFromNet, final Drawable drawable, final int multiple, final String otherTag, final Handler uiHandler) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -424,12 +420,12 @@ public class ImageLoader {
                         // A failed load with a fallback shows the drawable. Otherwise bm, possibly
                         // null, is cached (nulls are skipped) and posted.
                         if (bm == null && drawable != null) {
-                            refreashDrawable(path, imageView, drawable, mUIHandler);
+                            refreshDrawable(path, imageView, drawable, uiHandler);
                         } else {
                             // 2、加入到缓存中
                             addBitmapToLruCache(path + otherTag, bm);
                             // 3、在UI线程给imageview设置图片
-                            refreashBitmap(path, imageView, bm, mUIHandler);
+                            refreshBitmap(path, imageView, bm, uiHandler);
                         }
                     } else {
                         if (isFromNet) {
@@ -444,9 +440,9 @@ public class ImageLoader {
                         // the file path to the listener.
                         File file = getDiskCacheDir(imageView.getContext(), md5(path + otherTag));
                         if (file != null && file.exists()) {
-                            refreashBitmap(path, imageView, null, mUIHandler);
+                            refreshBitmap(path, imageView, null, uiHandler);
                         } else {
-                            refreashDrawable(path, imageView, drawable, mUIHandler);
+                            refreshDrawable(path, imageView, drawable, uiHandler);
                         }
                     }
                 } finally {
@@ -464,16 +460,14 @@ public class ImageLoader {
     /**
      * 按ImageView显示大小乘以倍数，采样压缩本地图片
      */
-    private Bitmap loadImageFromLocal(final String path, final ImageView imageView, int mutiple) {
-        // The requested size is the view's size times mutiple. For example, a 200×100 view with
-        // mutiple 2 asks for 400×200.
-        Bitmap bm;
+    private Bitmap loadImageFromLocal(final String path, final ImageView imageView, int multiple) {
+        // The requested size is the view's size times multiple. For example, a 200×100 view with
+        // multiple 2 asks for 400×200.
         // 1、获得图片需要显示的大小
         ImageSizeUtil.ImageSize imageSize = ImageSizeUtil.getImageViewSize(imageView);
         // 2、压缩图片
-        bm = decodeSampledBitmapFromPath(path, imageSize.width * mutiple,
-                imageSize.height * mutiple, imageView.getContext());
-        return bm;
+        return decodeSampledBitmapFromPath(path, imageSize.width * multiple,
+                imageSize.height * multiple, imageView.getContext());
     }
 
     /**
@@ -521,7 +515,7 @@ public class ImageLoader {
         try {
             // isExternalStorageLegacy exists only from API 29, hence the version check and the
             // catch.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 storageState = Environment.isExternalStorageLegacy();
             }
         } catch (Exception ignored) {
@@ -530,7 +524,7 @@ public class ImageLoader {
         // Scoped storage on API 29+ uses the app-specific Documents directory. Otherwise external
         // cache is used when mounted, else internal cache. clearCache repeats this choice and must
         // stay in step with it.
-        if (Build.VERSION.SDK_INT >= 29 && !storageState) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !storageState) {
             // Android Q 及以上
             cachePath = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + File.separator + Constants.LOG_PIC_PATH;
         } else {
@@ -556,16 +550,16 @@ public class ImageLoader {
      *
      * @param context
      */
-    public void clearCache(Context context, boolean isClearLrucache) {
+    public void clearCache(Context context, boolean isClearLruCache) {
         boolean storageState = false;
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 storageState = Environment.isExternalStorageLegacy();
             }
         } catch (Exception ignored) {
         }
         String cachePath;
-        if (Build.VERSION.SDK_INT >= 29 && !storageState) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !storageState) {
             // Android Q 及以上
             cachePath = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + File.separator + Constants.LOG_PIC_PATH;
         } else {
@@ -575,7 +569,7 @@ public class ImageLoader {
                 cachePath = context.getCacheDir().getPath() + File.separator + Constants.LOG_PIC_PATH;
             }
         }
-        if (isClearLrucache && mLruCache != null) {
+        if (isClearLruCache && mLruCache != null) {
             if (mLruCache.size() > 0) {
                 mLruCache.evictAll();
             }
@@ -610,18 +604,18 @@ public class ImageLoader {
      *
      * @param context
      * @param path
-     * @param isClearLrucache
+     * @param isClearLruCache
      */
-    public void clearCacheByPath(Context context, String path, boolean isClearLrucache) {
+    public void clearCacheByPath(Context context, String path, boolean isClearLruCache) {
         if (!TextUtils.isEmpty(path)) {
-            if (isClearLrucache && mLruCache != null) {
+            if (isClearLruCache && mLruCache != null) {
                 if (mLruCache.size() > 0) {
                     mLruCache.remove(path);
                 }
             }
-            if (mLruDownloadIng != null) {
-                if (mLruDownloadIng.size() > 0) {
-                    mLruDownloadIng.remove(path);
+            if (mLruDownloading != null) {
+                if (mLruDownloading.size() > 0) {
+                    mLruDownloading.remove(path);
                 }
             }
             // path is used as given for the memory key, the download key and the disk file name.
@@ -701,23 +695,21 @@ public class ImageLoader {
      * Accepts only a non-empty path whose trimmed, lower-cased text is not "null". Network loads
      * also need the path to start with "http". Otherwise only the fallback drawable is shown.
      */
-    public void loadImage(ImageRequestListener requestListener, String paths, View imageView, boolean isFromNet, Drawable drawable, int mutiple, final String otherTag) {
+    public void loadImage(ImageRequestListener requestListener, String path, View imageView, boolean isFromNet, Drawable drawable, int multiple, final String otherTag) {
         // 加载图片
         // 图片的显示：涉及UI和图片的压缩
         // 1、获得图片需要显示的大小
         // 2、压缩图片
         // 3、把图片加入到缓存
-        if (!TextUtils.isEmpty(paths)
-                && !paths.toLowerCase().trim().equals("null")
-                && (!isFromNet || paths.startsWith("http"))) {
-            String sstart = "";
-            final String path = String.valueOf((sstart + paths));
+        if (!TextUtils.isEmpty(path)
+                && !path.toLowerCase().trim().equals("null")
+                && (!isFromNet || path.startsWith("http"))) {
             // The tag written here is what the result handler compares against. It must use the
             // same path plus tag form as the cache keys below.
-            imageView.setTag(paths + otherTag);
+            imageView.setTag(path + otherTag);
             // new Handler() binds to the calling thread's Looper. loadImage must therefore run on
             // a thread with a Looper, normally the main thread, and results are delivered there.
-            Handler mUIHandler = new Handler() {
+            Handler uiHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     ImgBeanHolder holder = (ImgBeanHolder) msg.obj;
@@ -758,9 +750,9 @@ public class ImageLoader {
             // through the same tag check and listener callbacks.
             Bitmap bm = getBitmapFromLruCache(path + otherTag);
             if (bm != null) {// 有缓存图片
-                refreashBitmap(path, imageView, bm, mUIHandler);
+                refreshBitmap(path, imageView, bm, uiHandler);
             } else {
-                addTask(buildTask(path, imageView, isFromNet, drawable, mutiple, otherTag, mUIHandler));
+                addTask(buildTask(path, imageView, isFromNet, drawable, multiple, otherTag, uiHandler));
             }
         } else if (drawable != null && imageView instanceof ImageView) {
             ((ImageView) imageView).setImageDrawable(drawable);
@@ -769,49 +761,47 @@ public class ImageLoader {
 
     }
 
-    public void loadImage(String paths, View imageView, boolean isFromNet, Drawable drawable, int mutiple, String otherTag) {
-        loadImage(null, paths, imageView, isFromNet, drawable, mutiple, otherTag);
+    public void loadImage(String path, View imageView, boolean isFromNet, Drawable drawable, int multiple, String otherTag) {
+        loadImage(null, path, imageView, isFromNet, drawable, multiple, otherTag);
     }
 
-    public void loadImage(String paths, View imageView, boolean isFromNet, Drawable drawable, int mutiple) {
-        loadImage(null, paths, imageView, isFromNet, drawable, mutiple, "");
+    public void loadImage(String path, View imageView, boolean isFromNet, Drawable drawable, int multiple) {
+        loadImage(null, path, imageView, isFromNet, drawable, multiple, "");
     }
 
-    public void loadImage(String paths, ImageView imageView, boolean isFromNet, Drawable drawable, int mutiple) {
-        loadImage((ImageRequestListener) null, paths, imageView, isFromNet, drawable, mutiple);
+    public void loadImage(String path, ImageView imageView, boolean isFromNet, Drawable drawable, int multiple) {
+        loadImage((ImageRequestListener) null, path, imageView, isFromNet, drawable, multiple);
     }
 
     /*** 
      * imageview
-     * @param paths
+     * @param path
      * @param imageView
      * @param isFromNet
      * @param drawable
-     * @param mutiple
+     * @param multiple
      */
-    public void loadImage(ImageRequestListener requestListener, String paths, View imageView, boolean isFromNet, Drawable drawable, int mutiple) {
-        loadImage(requestListener, paths, imageView, isFromNet, drawable, mutiple, "");
+    public void loadImage(ImageRequestListener requestListener, String path, View imageView, boolean isFromNet, Drawable drawable, int multiple) {
+        loadImage(requestListener, path, imageView, isFromNet, drawable, multiple, "");
     }
 
     /*** 加载
-     * @param paths
+     * @param path
      * @param imageView
      * @param isFromNet
      */
-    public void loadImage(ImageRequestListener requestListener, String paths, View imageView,
-                          boolean isFromNet, int mutiple, final String tag) {
+    public void loadImage(ImageRequestListener requestListener, String path, View imageView,
+                          boolean isFromNet, int multiple, final String tag) {
         // 加载图片
         // 图片的显示：涉及UI和图片的压缩
         // 1、获得图片需要显示的大小
         // 2、压缩图片
         // 3、把图片加入到缓存
-        if (!TextUtils.isEmpty(paths)
-                && !paths.toLowerCase().trim().equals("null")
-                && (!isFromNet || paths.startsWith("http"))) {
-            String sstart = "";
-            final String path = String.valueOf((sstart + paths));
-            imageView.setTag(paths + tag);
-            Handler mUIHandler = new Handler() {
+        if (!TextUtils.isEmpty(path)
+                && !path.toLowerCase().trim().equals("null")
+                && (!isFromNet || path.startsWith("http"))) {
+            imageView.setTag(path + tag);
+            Handler uiHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     ImgBeanHolder holder = (ImgBeanHolder) msg.obj;
@@ -845,9 +835,9 @@ public class ImageLoader {
 
             Bitmap bm = getBitmapFromLruCache(path + tag);
             if (bm != null) {// 有缓存图片
-                refreashBitmap(path, imageView, bm, mUIHandler);
+                refreshBitmap(path, imageView, bm, uiHandler);
             } else {
-                addTask(buildTask(path, imageView, isFromNet, null, mutiple, tag, mUIHandler));
+                addTask(buildTask(path, imageView, isFromNet, null, multiple, tag, uiHandler));
             }
         }
 
@@ -857,23 +847,21 @@ public class ImageLoader {
     /**
      * 加载
      *
-     * @param paths     uri
+     * @param path     uri
      * @param imageView
      * @param isFromNet 是否来自网络
      */
-    public void loadImage(ImageRequestListener requestListener, String paths, View imageView, boolean isFromNet, String tag) {
+    public void loadImage(ImageRequestListener requestListener, String path, View imageView, boolean isFromNet, String tag) {
         // 加载图片
         // 图片的显示：涉及UI和图片的压缩
         // 1、获得图片需要显示的大小
         // 2、压缩图片
         // 3、把图片加入到缓存
-        if (!TextUtils.isEmpty(paths)
-                && !paths.toLowerCase().trim().equals("null")
-                && (!isFromNet || paths.startsWith("http"))) {
-            String sstart = "";
-            final String path = String.valueOf((sstart + paths));
-            imageView.setTag(paths + tag);
-            Handler mUIHandler = new Handler() {
+        if (!TextUtils.isEmpty(path)
+                && !path.toLowerCase().trim().equals("null")
+                && (!isFromNet || path.startsWith("http"))) {
+            imageView.setTag(path + tag);
+            Handler uiHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     ImgBeanHolder holder = (ImgBeanHolder) msg.obj;
@@ -909,26 +897,24 @@ public class ImageLoader {
 
             Bitmap bm = getBitmapFromLruCache(path + tag);
             if (bm != null) {// 有缓存图片
-                refreashBitmap(path, imageView, bm, mUIHandler);
+                refreshBitmap(path, imageView, bm, uiHandler);
             } else {
-                addTask(buildTask(path, imageView, isFromNet, null, 1, tag, mUIHandler));
+                addTask(buildTask(path, imageView, isFromNet, null, 1, tag, uiHandler));
             }
         }
     }
 
-    public void loadImage(ImageRequestListener requestListener, String paths, View imageView, boolean isFromNet) {
+    public void loadImage(ImageRequestListener requestListener, String path, View imageView, boolean isFromNet) {
         // 加载图片
         // 图片的显示：涉及UI和图片的压缩
         // 1、获得图片需要显示的大小
         // 2、压缩图片
         // 3、把图片加入到缓存
-        if (!TextUtils.isEmpty(paths)
-                && !paths.toLowerCase().trim().equals("null")
-                && (!isFromNet || paths.startsWith("http"))) {
-            String sstart = "";
-            final String path = String.valueOf((sstart + paths));
-            imageView.setTag(paths);
-            Handler mUIHandler = new Handler() {
+        if (!TextUtils.isEmpty(path)
+                && !path.toLowerCase().trim().equals("null")
+                && (!isFromNet || path.startsWith("http"))) {
+            imageView.setTag(path);
+            Handler uiHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     ImgBeanHolder holder = (ImgBeanHolder) msg.obj;
@@ -963,26 +949,24 @@ public class ImageLoader {
 
             Bitmap bm = getBitmapFromLruCache(path);
             if (bm != null) {// 有缓存图片
-                refreashBitmap(path, imageView, bm, mUIHandler);
+                refreshBitmap(path, imageView, bm, uiHandler);
             } else {
-                addTask(buildTask(path, imageView, isFromNet, null, 1, mUIHandler));
+                addTask(buildTask(path, imageView, isFromNet, null, 1, uiHandler));
             }
         }
     }
 
-    public void loadImage(ImageRequestListener requestListener, String paths, View imageView, boolean isFromNet, int mutiple) {
+    public void loadImage(ImageRequestListener requestListener, String path, View imageView, boolean isFromNet, int multiple) {
         // 加载图片
         // 图片的显示：涉及UI和图片的压缩
         // 1、获得图片需要显示的大小
         // 2、压缩图片
         // 3、把图片加入到缓存
-        if (!TextUtils.isEmpty(paths)
-                && !paths.toLowerCase().trim().equals("null")
-                && (!isFromNet || paths.startsWith("http"))) {
-            String sstart = "";
-            final String path = String.valueOf((sstart + paths));
-            imageView.setTag(paths);
-            Handler mUIHandler = new Handler() {
+        if (!TextUtils.isEmpty(path)
+                && !path.toLowerCase().trim().equals("null")
+                && (!isFromNet || path.startsWith("http"))) {
+            imageView.setTag(path);
+            Handler uiHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     ImgBeanHolder holder = (ImgBeanHolder) msg.obj;
@@ -1017,46 +1001,46 @@ public class ImageLoader {
 
             Bitmap bm = getBitmapFromLruCache(path);
             if (bm != null) {// 有缓存图片
-                refreashBitmap(path, imageView, bm, mUIHandler);
+                refreshBitmap(path, imageView, bm, uiHandler);
             } else {
-                addTask(buildTask(path, imageView, isFromNet, null, mutiple, mUIHandler));
+                addTask(buildTask(path, imageView, isFromNet, null, multiple, uiHandler));
             }
         }
     }
 
-    public void loadImage(String paths, View view, boolean isFromNet, String tag) {
-        loadImage(null, paths, view, isFromNet, tag);
+    public void loadImage(String path, View view, boolean isFromNet, String tag) {
+        loadImage(null, path, view, isFromNet, tag);
     }
 
-    public void loadImage(String paths, ImageView imageView, boolean isFromNet, String tag) {
-        loadImage((ImageRequestListener) null, paths, imageView, isFromNet, tag);
+    public void loadImage(String path, ImageView imageView, boolean isFromNet, String tag) {
+        loadImage((ImageRequestListener) null, path, imageView, isFromNet, tag);
     }
 
-    public void loadImage(String paths, ImageView imageView, boolean isFromNet) {
-        loadImage((ImageRequestListener) null, paths, imageView, isFromNet);
+    public void loadImage(String path, ImageView imageView, boolean isFromNet) {
+        loadImage((ImageRequestListener) null, path, imageView, isFromNet);
     }
 
-    public void loadImage(String paths, View view, boolean isFromNet) {
-        loadImage((ImageRequestListener) null, paths, view, isFromNet);
+    public void loadImage(String path, View view, boolean isFromNet) {
+        loadImage((ImageRequestListener) null, path, view, isFromNet);
     }
 
-    public void loadImage(String paths, ImageView imageView,
-                          boolean isFromNet, int mutiple) {
-        loadImage((ImageRequestListener) null, paths, imageView, isFromNet, mutiple);
+    public void loadImage(String path, ImageView imageView,
+                          boolean isFromNet, int multiple) {
+        loadImage((ImageRequestListener) null, path, imageView, isFromNet, multiple);
     }
 
-    public void loadImage(String paths, ImageView imageView,
-                          boolean isFromNet, int mutiple, String tag) {
-        loadImage((ImageRequestListener) null, paths, imageView, isFromNet, mutiple, tag);
+    public void loadImage(String path, ImageView imageView,
+                          boolean isFromNet, int multiple, String tag) {
+        loadImage((ImageRequestListener) null, path, imageView, isFromNet, multiple, tag);
     }
 
-    public void loadImage(String paths, View imageView,
-                          boolean isFromNet, int mutiple, String tag) {
-        loadImage((ImageRequestListener) null, paths, imageView, isFromNet, mutiple, tag);
+    public void loadImage(String path, View imageView,
+                          boolean isFromNet, int multiple, String tag) {
+        loadImage((ImageRequestListener) null, path, imageView, isFromNet, multiple, tag);
     }
 
-    public void loadImage(String paths, View imageView, boolean isFromNet, int mutiple) {
-        loadImage((ImageRequestListener) null, paths, imageView, isFromNet, mutiple);
+    public void loadImage(String path, View imageView, boolean isFromNet, int multiple) {
+        loadImage((ImageRequestListener) null, path, imageView, isFromNet, multiple);
     }
 
     private class ImgBeanHolder {
