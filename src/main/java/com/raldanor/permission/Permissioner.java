@@ -30,7 +30,7 @@ public class Permissioner {
     @Deprecated
     public Permissioner(String[] priorities,
                         Activity permissionActivity,
-                        int Initial_accreditation_time,
+                        int requestCode,
                         PUDOnRequestPermissionsResultCallback resultCallback) {
         init(priorities, permissionActivity, resultCallback);
     }
@@ -160,19 +160,19 @@ public class Permissioner {
      * permissions give "A,B" once the trailing comma is removed. An empty list gives "-".
      */
     public String join(ArrayList<String> epList) {
-        StringBuilder permissions1 = new StringBuilder ();
+        StringBuilder names = new StringBuilder ();
         for(String permission : epList){
-            permissions1.append(Permission.queryName(permission, mUsesPermission.getLanguage()));
-            permissions1.append(",");
+            names.append(Permission.queryName(permission, mUsesPermission.getLanguage()));
+            names.append(",");
         }
 
-        if (permissions1.length() > 0){
-            permissions1.setLength(permissions1.length() - 1);
+        if (names.length() > 0){
+            names.setLength(names.length() - 1);
         } else {
-            permissions1.append("-");
+            names.append("-");
         }
 
-        return permissions1.toString();
+        return names.toString();
     }
 
     /**
@@ -211,7 +211,7 @@ public class Permissioner {
         // Below Android 6.0, or with targetSdkVersion under 23, permissions are granted at install
         // time. So success is reported at once and the flag stays false.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-                || mPermissionActivity.getApplicationInfo().targetSdkVersion < 23){
+                || mPermissionActivity.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M){
 
             Log.e("用户授权处理", "当前机型为6.0以下或应用targetSdkVersion为23以下,不进行权限申请");
             mResultCallback.onSuccess();

@@ -52,13 +52,13 @@ public class Permissioner_backup {
      */
     private String mOnResumePermission;
 
-    public Permissioner_backup(String[] mPermissions, Activity permissionActivity,
-                               int mRequestCode, PUDOnRequestPermissionsResultCallback resultCallback) {
+    public Permissioner_backup(String[] permissions, Activity permissionActivity,
+                               int requestCode, PUDOnRequestPermissionsResultCallback resultCallback) {
         // The array is stored as given, not copied, so later changes to it by the caller affect
         // the flow.
-        this.mPermissions = mPermissions;
+        this.mPermissions = permissions;
         this.mPermissionActivity = permissionActivity;
-        this.mRequestCode = mRequestCode;
+        this.mRequestCode = requestCode;
         this.mResultCallback = resultCallback;
     }
 
@@ -78,10 +78,10 @@ public class Permissioner_backup {
         final String[] requestPermission = new String[1];
         requestPermission[0] = mPermissions[position];
         // 需要特殊处理的权限
-        if ("ACTION_MANAGE_OVERLAY_PERMISSION".equals(mPermissions[position]) && android.provider.Settings.canDrawOverlays(mPermissionActivity)) {
+        if ("ACTION_MANAGE_OVERLAY_PERMISSION".equals(mPermissions[position]) && Settings.canDrawOverlays(mPermissionActivity)) {
             // 已获得权限
             requestPermission(++mRequestPosition);
-        } else if ("ACTION_MANAGE_WRITE_SETTINGS".equals(mPermissions[position]) && android.provider.Settings.System.canWrite(mPermissionActivity)) {
+        } else if ("ACTION_MANAGE_WRITE_SETTINGS".equals(mPermissions[position]) && Settings.System.canWrite(mPermissionActivity)) {
             // 已获得权限
             requestPermission(++mRequestPosition);
         } else {
@@ -176,7 +176,7 @@ public class Permissioner_backup {
             return;
         }
         // sdk版本小于23无需处理
-        if (Build.VERSION.SDK_INT < 23 || mPermissionActivity.getApplicationInfo().targetSdkVersion < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || mPermissionActivity.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M) {
             return;
         }
         // Protects the index reads below after the flow has already finished.
@@ -188,7 +188,7 @@ public class Permissioner_backup {
         // handling the same settings-screen return a second time.
         mOnResumePermission = null;
         if ("ACTION_MANAGE_OVERLAY_PERMISSION".equals(mPermissions[mRequestPosition])) {
-            if (android.provider.Settings.canDrawOverlays(mPermissionActivity)) {
+            if (Settings.canDrawOverlays(mPermissionActivity)) {
                 // 已经获得系统浮窗管理权限
                 if (mRequestPosition >= mPermissions.length - 1) {
                     // 全部权限已经获取成功
@@ -209,7 +209,7 @@ public class Permissioner_backup {
                 return;
             }
         } else if ("ACTION_MANAGE_WRITE_SETTINGS".equals(mPermissions[mRequestPosition])) {
-            if (android.provider.Settings.System.canWrite(mPermissionActivity)) {
+            if (Settings.System.canWrite(mPermissionActivity)) {
                 // 已经获得修改系统设置权限
                 if (mRequestPosition >= mPermissions.length - 1) {
                     // 全部权限已经获取成功
@@ -284,7 +284,7 @@ public class Permissioner_backup {
             return;
         }
         // sdk版本小于23无需处理
-        if (Build.VERSION.SDK_INT < 23 || mPermissionActivity.getApplicationInfo().targetSdkVersion < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || mPermissionActivity.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M) {
             return;
         }
         // Only one permission is requested at a time, so grantResults[0] is its result. An empty
@@ -373,7 +373,7 @@ public class Permissioner_backup {
             return;
         }
         // sdk版本小于23无需处理
-        if (Build.VERSION.SDK_INT < 23 || mPermissionActivity.getApplicationInfo().targetSdkVersion < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || mPermissionActivity.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M) {
             return;
         }
         if ("ACTION_MANAGE_OVERLAY_PERMISSION".equals(mOnResumePermission)) {
@@ -464,7 +464,7 @@ public class Permissioner_backup {
             return;
         }
         // 判断是否需要动态申请权限(api版本大于23则需要动态申请权限)
-        if (Build.VERSION.SDK_INT < 23 || mPermissionActivity.getApplicationInfo().targetSdkVersion < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || mPermissionActivity.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M) {
             interfaceStar = false;
             star = false;
             mResultCallback.onSuccess();
