@@ -62,11 +62,10 @@ public class ReflectResource {
     }
 
     public Animation getAnim(Context context, String name) {
-        String fullName = name;
         Animation anim = null;
         XmlPullParser parser = null;
         try {
-            parser = getAnimXml(fullName);
+            parser = getAnimXml(name);
             AttributeSet as = Xml.asAttributeSet(parser);
             anim = createAnimationFromXml(context, parser, null, as);
         } catch (XmlPullParserException e) {
@@ -83,13 +82,11 @@ public class ReflectResource {
     }
 
     public int getAnimId(String name) {
-        String fullName = name;
-        return proxyContext.getResources().getIdentifier(fullName, "anim", proxyContext.getPackageName());
+        return proxyContext.getResources().getIdentifier(name, "anim", proxyContext.getPackageName());
     }
 
     public XmlPullParser getAnimXml(String name) {
-        String fullName = name;
-        return proxyContext.getResources().getAnimation(getAnimId(fullName));
+        return proxyContext.getResources().getAnimation(getAnimId(name));
     }
 
     public AssetManager getAsset() {
@@ -116,23 +113,19 @@ public class ReflectResource {
     }
 
     public int getColor(String name) {
-        String fullName = name;
-        return proxyContext.getResources().getColor(getColorId(fullName));
+        return proxyContext.getResources().getColor(getColorId(name));
     }
 
     public int getColorId(String name) {
-        String fullName = name;
-        return proxyContext.getResources().getIdentifier(fullName, "color", proxyContext.getPackageName());
+        return proxyContext.getResources().getIdentifier(name, "color", proxyContext.getPackageName());
     }
 
     public float getDimens(String name) {
-        String fullName = name;
-        return proxyContext.getResources().getDimension(getDimensId(fullName));
+        return proxyContext.getResources().getDimension(getDimensId(name));
     }
 
     public int getDimensId(String name) {
-        String fullName = name;
-        return proxyContext.getResources().getIdentifier(fullName, "dimen", proxyContext.getPackageName());
+        return proxyContext.getResources().getIdentifier(name, "dimen", proxyContext.getPackageName());
     }
 
     public Drawable getDrawable(int resId) {
@@ -140,18 +133,15 @@ public class ReflectResource {
     }
 
     public Drawable getDrawable(String name) {
-        String fullName = name;
-        return proxyContext.getResources().getDrawable(getDrawableId(fullName));
+        return proxyContext.getResources().getDrawable(getDrawableId(name));
     }
 
     public int getDrawableId(String name) {
-        String fullName = name;
-        return proxyContext.getResources().getIdentifier(fullName, "drawable", proxyContext.getPackageName());
+        return proxyContext.getResources().getIdentifier(name, "drawable", proxyContext.getPackageName());
     }
 
     public int getLayoutId(String name) {
-        String fullName = name;
-        return proxyContext.getResources().getIdentifier(fullName, "layout", proxyContext.getPackageName());
+        return proxyContext.getResources().getIdentifier(name, "layout", proxyContext.getPackageName());
     }
 
     public View getLayoutView(int id, ViewGroup parent) {
@@ -160,21 +150,18 @@ public class ReflectResource {
     }
 
     public View getLayoutView(String name) {
-        String fullName = name;
         LayoutInflater layoutInflater = (LayoutInflater) proxyContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        return layoutInflater.inflate(proxyContext.getResources().getLayout(getLayoutId(fullName)), (ViewGroup) null);
+        return layoutInflater.inflate(proxyContext.getResources().getLayout(getLayoutId(name)), (ViewGroup) null);
     }
 
     public View getLayoutView(String name, ViewGroup parent) {
-        String fullName = name;
         LayoutInflater layoutInflater = (LayoutInflater) proxyContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        return layoutInflater.inflate(proxyContext.getResources().getLayout(getLayoutId(fullName)), parent);
+        return layoutInflater.inflate(proxyContext.getResources().getLayout(getLayoutId(name)), parent);
     }
 
     public View getLayoutView(String name, ViewGroup parent, boolean attachToRoot) {
-        String fullName = name;
         LayoutInflater layoutInflater = (LayoutInflater) proxyContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        return layoutInflater.inflate(proxyContext.getResources().getLayout(getLayoutId(fullName)), parent, attachToRoot);
+        return layoutInflater.inflate(proxyContext.getResources().getLayout(getLayoutId(name)), parent, attachToRoot);
     }
 
     public String getLibFolderPath() {
@@ -182,8 +169,7 @@ public class ReflectResource {
     }
 
     public int getRawId(String name) {
-        String fullName = name;
-        return proxyContext.getResources().getIdentifier(fullName, "raw", proxyContext.getPackageName());
+        return proxyContext.getResources().getIdentifier(name, "raw", proxyContext.getPackageName());
     }
 
     public Resources getResouces() {
@@ -195,39 +181,31 @@ public class ReflectResource {
     }
 
     public String getString(String name) {
-        String fullName = name;
-        return proxyContext.getResources().getString(getStringId(fullName));
+        return proxyContext.getResources().getString(getStringId(name));
     }
 
     public int getStringId(String name) {
-        String fullName = name;
-        return proxyContext.getResources().getIdentifier(fullName, "string", proxyContext.getPackageName());
+        return proxyContext.getResources().getIdentifier(name, "string", proxyContext.getPackageName());
     }
 
     public int getStyleId(String name) {
-        String fullName = name;
-        return proxyContext.getResources().getIdentifier(fullName, "style", proxyContext.getPackageName());
+        return proxyContext.getResources().getIdentifier(name, "style", proxyContext.getPackageName());
     }
 
     public View getWidgetView(View parent, String name) {
-        String fullName = name;
-        View viewName = parent.findViewById(getWidgetViewID(fullName));
-        return viewName;
+        return parent.findViewById(getWidgetViewID(name));
     }
 
     public int getWidgetViewID(String name) {
-        String fullName = name;
-        return proxyContext.getResources().getIdentifier(fullName, "id", proxyContext.getPackageName());
+        return proxyContext.getResources().getIdentifier(name, "id", proxyContext.getPackageName());
     }
 
     public void loadSo(String name) {
-        String fullName = name;
-        System.load(getLibFolderPath() + File.separator + fullName);
+        System.load(getLibFolderPath() + File.separator + name);
     }
 
     public InputStream openRawResource(String name) {
-        String filename = name;
-        return proxyContext.getResources().openRawResource(getRawId(filename));
+        return proxyContext.getResources().openRawResource(getRawId(name));
     }
 
     private Animation createAnimationFromXml(Context c, XmlPullParser parser, AnimationSet parent, AttributeSet attrs) throws XmlPullParserException, IOException {
