@@ -212,7 +212,7 @@ public class HttpToolkit {
 
 			// Content-Length must count bytes, not chars. Encoded values are ASCII, so only names
 			// outside ASCII can make the two differ.
-			byte[] bypes = param.toString().getBytes();
+			byte[] bytes = param.toString().getBytes();
 
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
@@ -229,21 +229,21 @@ public class HttpToolkit {
 			// written below.
 			if (params != null && params.size() > 0) {
 				conn.setRequestProperty("Content-Length",
-						String.valueOf(bypes.length));
+						String.valueOf(bytes.length));
 			}
 
 			// Opening the output stream sends the request, so every header must be set before this
 			// line. Setting one afterwards throws IllegalStateException.
 			OutputStream outStream = conn.getOutputStream();
 
-			outStream.write(bypes);
+			outStream.write(bytes);
 
 			outStream.flush();
 
 			outStream.close();
 
 			// 获取服务器端返回的状态码
-			if (200 == conn.getResponseCode()) {
+			if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
 
 				BufferedReader buffReader = new BufferedReader(
 
@@ -357,7 +357,7 @@ public class HttpToolkit {
 				}
 			}
 
-			byte[] bypes = param.toString().getBytes();
+			byte[] bytes = param.toString().getBytes();
 
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
@@ -372,7 +372,7 @@ public class HttpToolkit {
 
 			if (params != null && params.size() > 0) {
 				conn.setRequestProperty("Content-Length",
-						String.valueOf(bypes.length));
+						String.valueOf(bytes.length));
 			}
 			// headers must not be null. A null list throws inside the try, gets rethrown as a
 			// plain Exception, and makes all three attempts fail. Since these are set after the
@@ -383,14 +383,14 @@ public class HttpToolkit {
 
 			OutputStream outStream = conn.getOutputStream();
 
-			outStream.write(bypes);
+			outStream.write(bytes);
 
 			outStream.flush();
 
 			outStream.close();
 
 			// 获取服务器端返回的状态码
-			if (200 == conn.getResponseCode()) {
+			if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
 
 				BufferedReader buffReader = new BufferedReader(
 
@@ -504,7 +504,7 @@ public class HttpToolkit {
 				}
 			}
 
-			byte[] bypes = param.toString().getBytes();
+			byte[] bytes = param.toString().getBytes();
 
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
@@ -519,7 +519,7 @@ public class HttpToolkit {
 
 			if (params != null && params.size() > 0) {
 				conn.setRequestProperty("Content-Length",
-						String.valueOf(bypes.length));
+						String.valueOf(bytes.length));
 			}
 			for (BasicHeader header : headers) {
 				conn.setRequestProperty(header.getName(), header.getValue());
@@ -527,7 +527,7 @@ public class HttpToolkit {
 
 			OutputStream outStream = conn.getOutputStream();
 
-			outStream.write(bypes);
+			outStream.write(bytes);
 
 			outStream.flush();
 
@@ -537,7 +537,7 @@ public class HttpToolkit {
 			// not 200 and the body is empty.
 			Response res = new Response();
 			// 获取服务器端返回的状态码
-			if (200 == conn.getResponseCode()) {
+			if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
 
 				BufferedReader buffReader = new BufferedReader(
 
@@ -670,7 +670,7 @@ public class HttpToolkit {
 				}
 			}
 
-			byte[] bypes = param.toString().getBytes();
+			byte[] bytes = param.toString().getBytes();
 
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
@@ -685,12 +685,12 @@ public class HttpToolkit {
 
 			if (params != null && params.size() > 0) {
 				conn.setRequestProperty("Content-Length",
-						String.valueOf(bypes.length));
+						String.valueOf(bytes.length));
 			}
 
 			OutputStream outStream = conn.getOutputStream();
 
-			outStream.write(bypes);
+			outStream.write(bytes);
 
 			outStream.flush();
 
@@ -698,7 +698,7 @@ public class HttpToolkit {
 
 			Response res = new Response();
 			// 获取服务器端返回的状态码
-			if (200 == conn.getResponseCode()) {
+			if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
 
 				BufferedReader buffReader = new BufferedReader(
 
