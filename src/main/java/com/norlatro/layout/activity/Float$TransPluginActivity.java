@@ -12,7 +12,7 @@ public class Float$TransPluginActivity extends Activity {
     /**
      * 显示下一个界面，返回键回到上一个
      */
-    public void goChildFragmentForword(Fragment fragment) {
+    public void goChildFragmentForward(Fragment fragment) {
         getFragmentManager().beginTransaction()
                 .replace(android.R.id.content, fragment)
                 .addToBackStack(null)

@@ -39,19 +39,18 @@ public class ServiceCenterManager {
                 // bundle and pass only getServiceTypeDesc() under their own key.
                 bundle.putBoolean("is_show_close_btn", true);
                 titleFragment.setArguments(bundle);
-                ((Float$TransPluginActivity) activity).goChildFragmentForword(titleFragment);
+                ((Float$TransPluginActivity) activity).goChildFragmentForward(titleFragment);
                 break;
             case "1":
 //              处理在线客服
                 bundle.clear();
                 bundle.putString("title", "在线客服");
                 bundle.putString("url", serviceCenterBean.getServiceTypeDesc());
-                // Integer.parseInt("6") always yields 6.
-                bundle.putInt("from_where", Integer.parseInt("6"));
+                bundle.putInt("from_where", 6);
                 bundle.putBoolean("is_show_close_btn", true);
                 CommonWebFragment fragment = new CommonWebFragment();
                 fragment.setArguments(bundle);
-                ((Float$TransPluginActivity) activity).goChildFragmentForword(fragment);
+                ((Float$TransPluginActivity) activity).goChildFragmentForward(fragment);
                 break;
             case "2":
 //              处理email
@@ -61,7 +60,7 @@ public class ServiceCenterManager {
                 bundle.putString("email", serviceCenterBean.getServiceTypeDesc());
 
                 contactServiceEmailFragment.setArguments(bundle);
-                ((Float$TransPluginActivity) activity).goChildFragmentForword(contactServiceEmailFragment);
+                ((Float$TransPluginActivity) activity).goChildFragmentForward(contactServiceEmailFragment);
                 break;
             case "3":
 //              处理二维码图片
@@ -71,7 +70,7 @@ public class ServiceCenterManager {
                 bundle.putString("qr_code_url", serviceCenterBean.getServiceTypeDesc());
 
                 contactServiceQrCodeFragment.setArguments(bundle);
-                ((Float$TransPluginActivity) activity).goChildFragmentForword(contactServiceQrCodeFragment);
+                ((Float$TransPluginActivity) activity).goChildFragmentForward(contactServiceQrCodeFragment);
                 break;
         }
     }

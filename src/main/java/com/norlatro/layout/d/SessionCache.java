@@ -148,8 +148,8 @@ public class SessionCache {
     /**
      * 弹出用户协议，同意后用token登录，否则使用保存的account登录
      */
-    public static void showUserProtocolPopUp(final Activity mActivity) {
-        final LocalUserStore localUserStore = new LocalUserStore(mActivity);
+    public static void showUserProtocolPopUp(final Activity activity) {
+        final LocalUserStore localUserStore = new LocalUserStore(activity);
         // The result is used with no null check. It is final so the callback below can read it
         // after the store is closed.
         final UserInfo userInfo = localUserStore.getLatestUser();
@@ -159,23 +159,23 @@ public class SessionCache {
         // The protocol pop-up appears only when both account and password are saved. Otherwise
         // this goes straight to saved-account login.
         if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(password)) {
-            new LoginService().showUserProtocol(mActivity, userInfo.getUserName(), new ActionCallBack() {
+            new LoginService().showUserProtocol(activity, userInfo.getUserName(), new ActionCallBack() {
                 @Override
                 public void onActionResult(int resultCode, Object obj) {
                     // Result code 1 means agreed, as the log says. Any other code falls back to
                     // saved-account login.
                     if (resultCode == 1) {
                         Log.d("userProtocolPopUp", "同意");
-                        new LoginService().loginByToken(mActivity, userInfo.getAccessToken(), userInfo.getRefreshToken(), userInfo.getUserName(), userInfo.getAccount(), userInfo.getLoginType());
+                        new LoginService().loginByToken(activity, userInfo.getAccessToken(), userInfo.getRefreshToken(), userInfo.getUserName(), userInfo.getAccount(), userInfo.getLoginType());
                     } else {
                         Log.d("userProtocolPopUp", "拒绝");
-                        loginWithSavedAccount(mActivity);
+                        loginWithSavedAccount(activity);
                     }
                 }
 
             });
         } else {
-            loginWithSavedAccount(mActivity);
+            loginWithSavedAccount(activity);
         }
     }
 

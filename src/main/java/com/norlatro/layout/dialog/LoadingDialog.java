@@ -23,8 +23,8 @@ public class LoadingDialog extends BaseDialog {
     private final int dialogHeight = 80;
     private TextView messageView;
 
-    public LoadingDialog(Context mContext) {
-        super(mContext);
+    public LoadingDialog(Context context) {
+        super(context);
     }
 
     private void initView() {
@@ -64,8 +64,8 @@ public class LoadingDialog extends BaseDialog {
             WindowManager.LayoutParams params = window.getAttributes();
             // Applied after super.show(), so the size is reset on every show. Example: at density
             // 2.0, 260 x 80 dp becomes 520 x 160 px.
-            params.width = ScreenUtil.dip2px(mContext, (float) dialogWidth);
-            params.height = ScreenUtil.dip2px(mContext, (float) dialogHeight);
+            params.width = ScreenUtil.dip2px(mContext, dialogWidth);
+            params.height = ScreenUtil.dip2px(mContext, dialogHeight);
             params.gravity = Gravity.CENTER;
             window.setAttributes(params);
         }

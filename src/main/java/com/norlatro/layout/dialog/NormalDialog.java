@@ -25,8 +25,8 @@ public class NormalDialog extends BaseDialog {
     private View.OnClickListener rightListener;
     private View.OnClickListener closeListener;
 
-    public NormalDialog(Context mContext, String title, String message, String leftText, String rightText, View.OnClickListener leftOnClickListener, View.OnClickListener rightOnClickListener) {
-        super(mContext);
+    public NormalDialog(Context context, String title, String message, String leftText, String rightText, View.OnClickListener leftOnClickListener, View.OnClickListener rightOnClickListener) {
+        super(context);
         this.title = title;
         this.msg = message;
         this.leftText = leftText;
@@ -39,9 +39,9 @@ public class NormalDialog extends BaseDialog {
      * Only this constructor sets closeListener. With the seven-argument constructor the close icon
      * stays hidden.
      */
-    public NormalDialog(Context mContext, String title, String message, String leftText, String rightText, View.OnClickListener leftOnClickListener, View.OnClickListener rightOnClickListener, View.OnClickListener closeOnClickListener) {
-        super(mContext);
-        this.mContext = mContext;
+    public NormalDialog(Context context, String title, String message, String leftText, String rightText, View.OnClickListener leftOnClickListener, View.OnClickListener rightOnClickListener, View.OnClickListener closeOnClickListener) {
+        super(context);
+        this.mContext = context;
         this.title = title;
         this.msg = message;
         this.leftText = leftText;

@@ -96,11 +96,11 @@ public class SelectBottomSheetDialog extends BaseDialog {
     private void openCamera() {
         // The file name is a millisecond timestamp, so two picks in the same millisecond would
         // share one file.
-        final File cameraPath = new File(FileUtil2.getPhotoDir(mContext), System.currentTimeMillis() + ".jpg");
+        final File photoFile = new File(FileUtil2.getPhotoDir(mContext), System.currentTimeMillis() + ".jpg");
         // mContext must be an Activity, or the cast throws ClassCastException. After success or
         // failure the dialog is closed through LoginManager, not through this dialog's own
         // dismiss.
-        new SelectFileUtil(((Activity) mContext)).setCrop(crop).openCamera(cameraPath).setSelectPhoto(new SelectFileCallback() {
+        new SelectFileUtil((Activity) mContext).setCrop(crop).openCamera(photoFile).setSelectPhoto(new SelectFileCallback() {
             @Override
             public void failure(int errorCode, String errorMessage) {
                 if (selectPhoto != null) {
@@ -121,8 +121,8 @@ public class SelectBottomSheetDialog extends BaseDialog {
 
     private void openPhoto() {
         // The gallery pick also gets a target file, named the same way as camera shots.
-        final File cameraPath = new File(FileUtil2.getPhotoDir(mContext), System.currentTimeMillis() + ".jpg");
-        new SelectFileUtil(((Activity) mContext)).setCrop(crop).openPhoto(cameraPath).setSelectPhoto(new SelectFileCallback() {
+        final File photoFile = new File(FileUtil2.getPhotoDir(mContext), System.currentTimeMillis() + ".jpg");
+        new SelectFileUtil((Activity) mContext).setCrop(crop).openPhoto(photoFile).setSelectPhoto(new SelectFileCallback() {
             @Override
             public void failure(int errorCode, String errorMessage) {
                 if (selectPhoto != null) {
