@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SdkServer {
@@ -81,8 +82,8 @@ public class SdkServer {
             Map<String, Object> user = new HashMap<>();
             user.put("account", account);
             user.put("userName", byPassword ? account : params.get("user_name"));
-            user.put("accessToken", java.util.UUID.randomUUID().toString());
-            user.put("refreshToken", java.util.UUID.randomUUID().toString());
+            user.put("accessToken", UUID.randomUUID().toString());
+            user.put("refreshToken", UUID.randomUUID().toString());
             user.put("loginType", byPassword ? "account" : params.get("login_type"));
             return user;
         }
@@ -98,7 +99,7 @@ public class SdkServer {
                 xyUsers.put(opUserId, String.valueOf(10001 + xyUsers.size()));
             }
             data.put("user_id", xyUsers.get(opUserId));
-            data.put("session_id", java.util.UUID.randomUUID().toString());
+            data.put("session_id", UUID.randomUUID().toString());
             data.put("is_register", isNew ? "1" : "0");
         } else if (path.equals("/pay/open.php") && params.containsKey("app_order_id")) {
             data.put("user_id", params.get("user_id"));
