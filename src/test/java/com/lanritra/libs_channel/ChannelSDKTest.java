@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Plays the aggregator that loads ChannelSDK: csdkInit with a CallBackAll, then each job. */
+/** Plays the aggregator that loads ChannelSDK: csdkInit with a CallBackAll, then each call it makes. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelSDKTest {
     private final List<String> events = new ArrayList<>();
